@@ -1,0 +1,10 @@
+// Stand-in for BlueMap API 2 (de.bluecolored.bluemap.api.BlueMapWorld): a world and its maps.
+package de.bluecolored.bluemap.api;
+
+import java.util.Collection;
+
+public interface BlueMapWorld {
+    String getId();
+
+    Collection<BlueMapMap> getMaps();
+}

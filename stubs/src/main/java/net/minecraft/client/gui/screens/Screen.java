@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1 client code (net.minecraft.client.gui.screens.Screen): holds the title; nothing is drawn.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+
+    /** title */
+    protected final Component f_96539_;
+    /** font (none without a game client) */
+    protected Font f_96547_;
+
+    protected Screen(Component title) {
+        this.f_96539_ = title;
+    }
+
+    /** getTitle() */
+    public Component m_96636_() { return f_96539_; }
+
+    /** render(graphics, mouseX, mouseY, partialTick) */
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** renderBackground(graphics) */
+    public void m_280273_(GuiGraphics g) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.core.particles.ParticleTypes): the particles the mod sends.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+    public static final SimpleParticleType f_123744_ = new SimpleParticleType("flame");
+    public static final SimpleParticleType f_123810_ = new SimpleParticleType("end_rod");
+}
