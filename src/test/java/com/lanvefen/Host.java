@@ -5,7 +5,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanvefen.data.NationSavedData;
+
 import consolehost.ConsoleHost;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Startet die Mod im Konsolen-Host ueber einer frischen Welt und sammelt, was ausgegeben wird. */
 public class Host implements AutoCloseable {
@@ -26,6 +29,10 @@ public class Host implements AutoCloseable {
         for (String l : lines) host.handle(l);
         return String.join("\n", out.subList(from, out.size()));
     }
+
+    public NationSavedData data() { return NationSavedData.get(host.server); }
+
+    public ServerPlayer player(String name) { return host.server.m_6846_().m_11255_(name); }
 
     /** Neustart ueber derselben Welt. */
     public Host restart() throws Exception {
