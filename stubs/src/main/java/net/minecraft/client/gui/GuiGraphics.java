@@ -7,22 +7,13 @@ import net.minecraft.resources.ResourceLocation;
 public class GuiGraphics {
 
     private int blits;
-    private int texts;
 
     /** blit(texture, x, y, u, v, width, height) */
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
         blits++;
     }
 
-    /** drawString(font, text, x, y, color, dropShadow); returns the x after the text (here: x) */
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        texts++;
-        return x;
-    }
-
     /** Host: number of blit calls so far. */
     public int getBlitCount() { return blits; }
 
-    /** Host: number of drawString calls so far. */
-    public int getTextCount() { return texts; }
 }
