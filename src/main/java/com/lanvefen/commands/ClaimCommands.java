@@ -320,7 +320,7 @@ public class ClaimCommands {
             player.m_213846_(Component.m_237113_("\u00a77Diesen Chunk hast du bereits angefragt."));
             return 0;
         }
-        String target = villageName != null ? ("Dorf \u00a7e" + villageName) : "die \u00a7eNation";
+        String target = villageId != null ? ("Dorf \u00a7e" + data.getVillage(villageId).getName()) : "die \u00a7eNation";
         player.m_213846_(Component.m_237113_("\u00a7aClaim-Anfrage für \u00a77[" + cx + "," + cz + "] \u00a7afür " + target + " \u00a7agesendet."));
         return 1;
     }

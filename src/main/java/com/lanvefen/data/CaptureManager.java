@@ -299,7 +299,6 @@ public class CaptureManager {
             data.transferChunkToNation(attacker.getId(), cx, cz);
         }
         data.m_77762_();
-        if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
 
         broadcast(server, "§c✗ §e" + ownerName + "§c→§e" + attacker.getName() + " §8[" + cx + "," + cz + "]");
 
@@ -326,6 +325,7 @@ public class CaptureManager {
         }
 
         if (defId != null) checkWin(server, data, atkId, defId);
+        if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
     }
 
     private void conquestVillage(MinecraftServer server, NationSavedData data,
@@ -362,18 +362,18 @@ public class CaptureManager {
     private void checkWin(MinecraftServer server, NationSavedData data, String atkId, String defId) {
         War war = data.getWar(atkId, defId);
         Nation att = data.getNation(atkId), def = data.getNation(defId);
-        if (war == null || att == null || def == null) return;
+        if (war == null || att == null || def == null || !defId.equals(war.getDefenderId())) return;
 
         int start    = war.getDefenderStartChunks();
         int rem      = data.getTotalChunkCount(defId);
         int cap      = start - rem;
         double winPct= LanveFenConfig.WAR_WIN_PERCENTAGE.get();
         boolean chunksWon = start > 0 && cap >= (int) Math.ceil(start * winPct);
-        boolean allVill   = !def.getVillageIds().isEmpty()
-                && def.getVillageIds().stream().allMatch(vid -> war.isVillageConquered(vid));
-        Village capitalVillage = data.getCapitalVillage(defId);
-        boolean capitalGone    = capitalVillage != null && war.isVillageConquered(capitalVillage.getId());
-        boolean villagesWon    = !def.getVillageIds().isEmpty() && allVill && capitalGone;
+        boolean allVill   = !war.getVillageStartChunks().isEmpty()
+                && war.getVillageStartChunks().keySet().stream().allMatch(vid -> war.isVillageConquered(vid));
+        boolean capitalGone    = war.getVillageStartChunks().keySet().stream()
+                .anyMatch(vid -> data.getVillage(vid) != null && data.getVillage(vid).getTier() == VillageTier.CAPITAL_CITY);
+        boolean villagesWon    = allVill && capitalGone;
 
         if (chunksWon || villagesWon) {
             String r = chunksWon ? "90% Chunks (" + cap + "/" + start + ")" : "Alle Doerfer + Hauptstadt";

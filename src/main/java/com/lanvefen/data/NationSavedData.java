@@ -118,6 +118,7 @@ public class NationSavedData extends SavedData {
             if (v != null) v.setNationId(null);
         }
         activeWars.entrySet().removeIf(e -> e.getValue().involves(nationId));
+        nations.values().forEach(o -> o.endWar(nationId));
         nationChunkIndex.values().removeIf(id -> id.equals(nationId));
         claimRequests.values().forEach(list -> list.removeIf(r -> r.nationId.equals(nationId)));
         claimRequests.values().removeIf(List::isEmpty);
@@ -984,8 +985,7 @@ public class NationSavedData extends SavedData {
     }
 
     /** Krieg beenden und Verlaufhistorie speichern */
-    public void recordWarEnd(String winnerId, String loserId, String condition) {
-        String key = warKey(winnerId, loserId);
+    public void recordWarEnd(String key, String winnerId, String loserId, String condition) {
         long start = warStartTimes.getOrDefault(key, System.currentTimeMillis() - 60000);
         warStartTimes.remove(key);
         warHistory.add(0, new WarHistoryEntry(winnerId, loserId, start, System.currentTimeMillis(), condition));
@@ -1015,14 +1015,14 @@ public class NationSavedData extends SavedData {
      * @param condition Beschreibung des Kriegsendes
      */
     public void endWarWithResult(String winnerId, String loserId, String condition) {
-        recordWarEnd(winnerId, loserId, condition);
+        recordWarEnd(warKey(winnerId, loserId), winnerId, loserId, condition);
         // Krieg beenden
         endWar(winnerId, loserId);
     }
 
     /** Frieden ohne Sieger — Historie als Unentschieden */
     public void endWarAsPeace(String id1, String id2) {
-        recordWarEnd("draw", "draw", "Frieden geschlossen (" + id1 + " vs " + id2 + ")");
+        recordWarEnd(warKey(id1, id2), "draw", "draw", "Frieden geschlossen (" + id1 + " vs " + id2 + ")");
         endWar(id1, id2);
     }
     public Collection<War> getAllWars() { return activeWars.values(); }
