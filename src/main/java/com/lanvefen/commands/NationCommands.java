@@ -29,6 +29,11 @@ public class NationCommands {
     // Players who were invited via "/nation invite", mapped to the ids of the inviting nations
     private static final Map<UUID, Set<String>> PENDING_INVITES = new HashMap<>();
 
+    // Einladung vormerken (von /nation invite und der GUI-Mitgliederseite genutzt)
+    public static void addInvite(UUID player, String nationId) {
+        PENDING_INVITES.computeIfAbsent(player, k -> new HashSet<>()).add(nationId);
+    }
+
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object)
             ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object)
@@ -154,7 +159,7 @@ public class NationCommands {
                 ServerPlayer target = leader.m_20194_().m_6846_().m_11255_(targetName);
                 if (target == null) { leader.m_213846_(Component.m_237113_("§cSpieler nicht online: " + targetName)); return 0; }
                 if (data.getPlayerNation(target.m_20148_()) != null) { leader.m_213846_(Component.m_237113_("§c" + targetName + " ist bereits in einer Nation.")); return 0; }
-                PENDING_INVITES.computeIfAbsent(target.m_20148_(), k -> new HashSet<>()).add(String.valueOf(nation.getId()));
+                addInvite(target.m_20148_(), nation.getId());
                 target.m_213846_(Component.m_237113_("§6[LanveFen] §aDu wurdest eingeladen der Nation §e" + nation.getName() + " §abei zutreten! Tippe §e/nation join " + nation.getName()));
                 leader.m_213846_(Component.m_237113_("§aEinladung an §e" + targetName + " §agesendet."));
                 return 1;

@@ -343,6 +343,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             // Freie Slots mit Online-Spielern ohne Nation füllen
             int invSlot = 46;
             for (ServerPlayer online : serverPlayer.m_20194_().m_6846_().m_11314_()) {
+                if (invSlot == 49) invSlot++; // 49 ist der Zurueck-Knopf
                 if (invSlot > 52) break;
                 if (!n.isMember(online.m_20148_())
                         && data.getPlayerNation(online.m_20148_()) == null) {
@@ -1492,7 +1493,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         // Kriegsaufruf-Buttons
         com.lanvefen.data.WarCall wc = data.getPendingWarCall(my.getId());
         if (wc != null) {
-            if (slot == CONTENT[0]) { // Annehmen
+            if (slot == 11) { // Annehmen
                 if (data.acceptWarCall(my.getId())) {
                     Nation tgt = data.getNation(wc.getTargetNationId());
                     serverPlayer.m_20194_().m_6846_().m_240416_(
@@ -1502,7 +1503,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
                             + " §cbeigetreten!"), false);
                 }
                 navigate("war");
-            } else if (slot == CONTENT[7]) { // Ablehnen
+            } else if (slot == 13) { // Ablehnen
                 data.declineWarCall(my.getId());
                 navigate("war");
             }
@@ -1748,13 +1749,11 @@ public class LanveFenMenu extends AbstractContainerMenu {
                 War war = data.getWar(my.getId(), targetId);
                 if (war == null) return;
                 if (war.hasPendingPeaceRequest() && !my.getId().equals(war.getPeaceRequesterId())) {
-                    data.endWar(my.getId(), targetId);
+                    data.endWarAsPeace(my.getId(), targetId);
                     broadcast("§aDer Krieg zwischen §e" + my.getName() + " §aund §e" + tgt.getName() + " §aist vorbei!");
                 } else if (!war.hasPendingPeaceRequest()) {
-                    war.requestPeace(my.getId());
-                    data.m_77762_();
-                    notifyLeader(tgt, "§e" + my.getName() + " §amoechte Frieden! GUI oder §e/war peace " + my.getName());
-                    serverPlayer.m_213846_(Component.m_237113_("§aFriedensantrag gesendet."));
+                    navigate("peace_propose:" + targetId); // Bedingungen waehlen
+                    return;
                 }
                 buildPage();
             }
@@ -1788,6 +1787,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             UUID targetId = UUID.fromString(action.substring(7));
             ServerPlayer target = serverPlayer.m_20194_().m_6846_().m_11259_(targetId);
             if (target != null) {
+                com.lanvefen.commands.NationCommands.addInvite(targetId, n.getId());
                 target.m_213846_(Component.m_237113_(
                         "§6[LanveFen] §aDu wurdest in §e" + n.getName() + " §aeingeladen! "
                         + "§e/nation join " + n.getName()));
