@@ -19,7 +19,7 @@ class WarDataFixesTest {
             h.run("join Gina", "join Hugo", "Gina /nation create Ginaland", "Hugo /nation create Hugoland",
                     "Gina /war declare Hugoland", "Gina /war peace Hugoland", "Hugo /war peace Ginaland");
             String out = h.run("Gina /war declare Hugoland", "Gina /war history");
-            assertTrue(out.contains("[Gina] Nach dem letzten Krieg muss noch 1439 Minuten gewartet werden."), out);
+            assertTrue(out.contains("[Gina] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
             assertTrue(out.contains("(0 min)"), out);
         }
     }

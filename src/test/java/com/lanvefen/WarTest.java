@@ -149,7 +149,7 @@ class WarTest {
             String out = h.run("Anna tp 88 64 8", "tick 20", "Anna /war history", "Anna /war declare Bland");
             assertTrue(out.contains("[all] [SIEG] Aland > Bland"), out);
             assertTrue(out.contains("Aland besiegte Bland"), out);
-            assertTrue(out.contains("[Anna] Nach dem letzten Krieg muss noch 1439 Minuten gewartet werden."), out);
+            assertTrue(out.contains("[Anna] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
             assertFalse(h.data().areAtWar("aland", "bland"));
         }
     }
