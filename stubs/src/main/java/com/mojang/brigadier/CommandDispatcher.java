@@ -22,8 +22,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     /** Parses input (no leading slash) for source and runs the command of the node the whole line leads to. */
     public synchronized int execute(String input, S source) throws CommandSyntaxException {
         failPos = -1;

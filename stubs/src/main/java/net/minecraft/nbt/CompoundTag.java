@@ -34,11 +34,6 @@ public class CompoundTag implements Tag {
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
     /** contains(key, typeId); 99 matches any number. */
-    public boolean m_128425_(String key, int type) {
-        Tag t = tags.get(key);
-        return t != null && (t.m_7060_() == type || (type == 99 && t instanceof NumericTag));
-    }
-
     // getters: default when absent or of another type
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.value : 0; }
     public int m_128451_(String key) { return number(key).intValue(); }

@@ -27,8 +27,6 @@ public class MinecraftServer {
         this.profileCache = new GameProfileCache(new File(worldDir, "usercache.txt"));
     }
 
-    public File getWorldDir() { return worldDir; }
-
     /** Gibt eine Zeile aus, ohne §-Farbcodes. */
     public void print(String line) { out.accept(line.replaceAll("§.", "")); }
 

@@ -23,8 +23,4 @@ public class ServerChatEvent extends Event {
     public Component getMessage() {
         return message;
     }
-
-    public String getRawText() {
-        return rawText;
-    }
 }

@@ -5,6 +5,4 @@ public class Suggestion {
     private final String text;
 
     public Suggestion(String text) { this.text = text; }
-
-    public String getText() { return text; }
 }

@@ -7,6 +7,4 @@ public class Suggestions {
     private final List<Suggestion> list;
 
     public Suggestions(List<Suggestion> list) { this.list = List.copyOf(list); }
-
-    public List<Suggestion> getList() { return list; }
 }

@@ -17,6 +17,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.suggestions = suggestions;
     }
 
-    public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getCustomSuggestions() { return suggestions; }
-}
+    public ArgumentType<T> getType() { return type; }}

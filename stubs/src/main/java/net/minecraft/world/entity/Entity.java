@@ -33,9 +33,7 @@ public abstract class Entity {
 
     /** setPos */
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public double m_20185_() { return x; }
     public double m_20186_() { return y; }
-    public double m_20189_() { return z; }
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public ChunkPos m_146902_() { return new ChunkPos(m_20183_()); }
 

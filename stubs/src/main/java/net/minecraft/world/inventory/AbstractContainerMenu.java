@@ -25,8 +25,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot m_38853_(int index) { return f_38839_.get(index); }
-
     /** clicked: ohne eigenes Verhalten nimmt das Menue nichts. */
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) { }
 

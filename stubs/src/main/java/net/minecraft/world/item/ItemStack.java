@@ -20,8 +20,6 @@ public class ItemStack {
 
     public boolean m_41619_() { return item == null; }
 
-    public Item m_41720_() { return item; }
-
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;

@@ -9,8 +9,6 @@ public abstract class ObjectMarker extends Marker {
         this.detail = detail != null ? detail : label;
     }
 
-    public String getDetail() { return detail; }
-
     public abstract static class Builder<T extends ObjectMarker, B extends Builder<T, B>> extends Marker.Builder<T, B> {
         protected String detail;
 

@@ -17,9 +17,6 @@ public class ShapeMarker extends ObjectMarker {
     }
 
     public Shape getShape() { return shape; }
-    public Color getFillColor() { return fillColor; }
-    public Color getLineColor() { return lineColor; }
-
     public static Builder builder() { return new Builder(); }
 
     public static class Builder extends ObjectMarker.Builder<ShapeMarker, Builder> {

@@ -13,9 +13,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    /** getTitle() */
-    public Component m_96636_() { return f_96539_; }
-
     /** render(graphics, mouseX, mouseY, partialTick) */
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
