@@ -28,8 +28,9 @@ class NationTest {
     @Test
     void listAndInfoShowTheNationAndShortNamesAreRefused() throws Exception {
         try (Host h = new Host()) {
-            h.run("join Anna", "join Bob", "Anna /nation create Testland");
-            String out = h.run("Bob /nation create Ab", "Bob /nation list", "Bob /nation info Testland");
+            String out = h.run("join Anna", "join Bob", "Anna /nation create Testland");
+            assertTrue(out.contains("[all] [LanveFen] Anna hat die Nation Testland gegründet!"), out);
+            out = h.run("Bob /nation create Ab", "Bob /nation list", "Bob /nation info Testland");
             assertTrue(out.contains("[Bob] Nationsname muss 3-24 Zeichen lang sein."), out);
             assertNull(h.data().getPlayerNation(id(h, "Bob")));
             assertTrue(out.contains("[Bob] Testland | Mitglieder: 1 | Chunks: 0 | Doerfer: 0"), out);
