@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 import com.lanvefen.config.LanveFenConfig;
@@ -137,15 +135,13 @@ class ClaimTest {
         }
     }
 
-    // claims: negative chunk coordinates survive Nation.encodeChunk as BlueMap and CaptureManager decode it
+    // claims: negative chunk coordinates survive Nation.encodeChunk as CaptureManager decodes it (BlueMap: job 29)
     @Test
-    void negativeChunksDecodeForBlueMapAndCapture() throws Exception {
-        try (Host h = new Host(Files.createTempDirectory("lanvefen").toFile(), true)) {
+    void enemyCapturesChunkAtNegativeCoordinates() throws Exception {
+        try (Host h = new Host()) {
             LanveFenConfig.CAPTURE_SECONDS_NORMAL.set(1.0);
             h.run("join Anna", "join Bob", "Anna /nation create Westland", "Anna tp -20 64 -40", "Anna /claim",
-                    "Anna tp 5 64 5", "Bob /nation create Ostland");
-            has(h.run("markers"), "Westland (-32,-48) (-16,-48) (-16,-32) (-32,-32)");
-            h.run("Bob /war declare Westland", "Bob tp -20 64 -40", "tick 20");
+                    "Anna tp 5 64 5", "Bob /nation create Ostland", "Bob /war declare Westland", "Bob tp -20 64 -40", "tick 20");
             assertSame(h.data().getNationByName("Ostland"), h.data().getChunkOwner(-2, -3));
         }
     }

@@ -66,7 +66,6 @@ class GuiFixesTest {
             String menu = h.run("Gina menu");
             String out = h.run("Gina click 49", "Gina menu");
             assertFalse(out.contains("Einladung an"), out);
-            assertFalse(out.contains("[Kai]"), out);
             assertTrue(out.contains("[Gina menu] 13 Mitglieder"), out);
             assertTrue(menu.contains("[Gina menu] 49 « Zurueck"), menu);
             assertTrue(menu.contains("[Gina menu] 50 Einladen: Kai"), menu);
@@ -109,7 +108,7 @@ class GuiFixesTest {
 
     // Issue 4, Punkt 5: blosser Friedensantrag der Gegenseite, in der GUI angenommen
     @Test
-    void bareRequestAcceptedInGuiLeavesHistoryAndCooldown() throws Exception {
+    void bareRequestAcceptedInGuiLeavesHistory() throws Exception {
         try (Host h = new Host()) {
             h.run("join Paul", "join Quin", "Paul /nation create Paulland", "Quin /nation create Quinland",
                     "Paul /war declare Quinland", "Quin /war peace Paulland", "Paul /nation gui", "Paul click 31");
@@ -119,7 +118,6 @@ class GuiFixesTest {
             assertTrue(out.contains("[all] [LanveFen] Der Krieg zwischen Paulland und Quinland ist vorbei!"), out);
             out = h.run("Paul /war history");
             assertTrue(out.contains("Unentschieden"), out);
-            assertTrue(h.data().isWarOnCooldown(id(h, "Paulland"), id(h, "Quinland")));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanvefen;
 
+import static com.lanvefen.WarTest.two;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -14,14 +15,6 @@ import com.lanvefen.data.NationSavedData;
 import com.lanvefen.data.PeaceProposal.PeaceTerm;
 
 class PeaceTest {
-
-    /** Aland (Anna) und Bland (Bob, 9 Chunks), noch kein Krieg. */
-    static Host two() throws Exception {
-        Host h = new Host();
-        h.run("join Anna", "join Bob", "Anna /nation create Aland",
-                "Bob tp 100 64 4", "Bob /nation create Bland", "Bob /claim radius 1");
-        return h;
-    }
 
     /** Die Zeitfenster sind Konstanten ohne Setter: den gespeicherten Zeitstempel der Mod zuruecksetzen. */
     static void age(Object o, String field, long ms) throws Exception {
@@ -45,26 +38,20 @@ class PeaceTest {
         }
     }
 
-    /** Aland erobert Blands Dorf (nur Hauptclaim) und bietet Frieden mit diesem Term an; Bland nimmt an. */
-    static String villageNationAfterPeace(PeaceTerm term) throws Exception {
+    // rule: an accepted proposal applies its term once; RETURN_VILLAGES gives the conquered village back
+    @Test
+    void acceptedProposalReturnsConqueredVillage() throws Exception {
         try (Host h = two()) {
             LanveFenConfig.CAPTURE_SECONDS_MAIN_CLAIM.set(1.0);
             h.run("Bob tp 168 64 8", "Bob /village create Dorf", "Bob tp 100 64 4",
                     "Anna /war declare Bland", "Anna tp 168 64 8", "tick 20");
             NationSavedData d = h.data();
             assertEquals("aland", d.getVillageByName("Dorf").getNationId());
-            d.proposePeace("aland", "bland", term);
+            d.proposePeace("aland", "bland", PeaceTerm.RETURN_VILLAGES);
             assertTrue(d.acceptPeaceProposal("bland", "aland", h.host.server));
-            assertFalse(d.areAtWar("aland", "bland"));
             assertFalse(d.acceptPeaceProposal("bland", "aland", h.host.server)); // Vorschlag verbraucht
-            return d.getVillageByName("Dorf").getNationId();
+            assertNotEquals("aland", d.getVillageByName("Dorf").getNationId());
         }
-    }
-
-    @Test
-    void acceptedProposalAppliesItsTerm() throws Exception {
-        assertEquals("aland", villageNationAfterPeace(PeaceTerm.WHITE_PEACE));          // Status quo
-        assertNotEquals("aland", villageNationAfterPeace(PeaceTerm.RETURN_VILLAGES));   // Dorf zurueckgegeben
     }
 
     @Test

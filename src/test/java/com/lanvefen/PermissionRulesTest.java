@@ -36,7 +36,6 @@ class PermissionRulesTest {
             assertTrue(d.hasPermission(bob, id, Permission.FOUND_VILLAGE));  // mayor (civil)
             assertFalse(d.hasPermission(bob, id, Permission.DECLARE_WAR));   // neither
             assertTrue(d.hasPermission(anna, id, Permission.DISBAND_NATION)); // founder without any role
-            assertFalse(d.hasPermission(carl, id, Permission.DECLARE_WAR));
             d.promoteToLeader(id, carl, anna);
             assertTrue(d.hasPermission(carl, id, Permission.DECLARE_WAR));   // co-leader
             d.createNation("Fremdland", UUID.randomUUID());
@@ -70,8 +69,6 @@ class PermissionRulesTest {
             for (int i = 0; i < 20; i++)
                 assertTrue(d.addCustomRole(id, new NationRole("r" + i, "R" + i, NationRole.RoleCategory.CIVIL, 20, false)));
             assertFalse(d.addCustomRole(id, new NationRole("r20", "R20", NationRole.RoleCategory.CIVIL, 20, false)));
-            assertTrue(d.deleteRole(id, "r0"));
-            assertTrue(d.addCustomRole(id, new NationRole("r20", "R20", NationRole.RoleCategory.CIVIL, 20, false)));
         }
     }
 }

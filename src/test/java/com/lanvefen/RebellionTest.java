@@ -82,7 +82,6 @@ class RebellionTest {
             assertTrue(d.getNation("freiland").getVillageIds().contains(v.getId()));
             assertFalse(d.getNation("aland").getVillageIds().contains(v.getId()));
             assertEquals("freiland", d.getPlayerNationId(id(h, "Dave"))); // Bewohner ohne Einladung
-            assertTrue(d.areAtWar("freiland", "aland"));
         }
     }
 

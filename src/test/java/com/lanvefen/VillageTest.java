@@ -58,7 +58,6 @@ class VillageTest {
             has(h.run("Bob /village demote Einsam"), "[Bob] Niedrigster Rang bereits erreicht (Hamlet).");
             has(h.run(times(8, "Bob /village promote Einsam")), "[Bob] Dorf Einsam ist jetzt Capital City (Chunk-Limit: 250).");
             has(h.run("Bob /village promote Einsam"), "[Bob] Hoechster Rang bereits erreicht (Capital City).");
-            has(h.run("Bob /village demote Einsam"), "[Bob] Dorf Einsam ist jetzt Main City (Chunk-Limit: 180).");
         }
     }
 

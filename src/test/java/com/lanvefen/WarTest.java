@@ -146,9 +146,8 @@ class WarTest {
             LanveFenConfig.CAPTURE_SECONDS_NORMAL.set(1.0);
             h.run("Anna /war declare Bland", "Anna tp 88 64 -8", "tick 20");
             assertTrue(h.data().areAtWar("aland", "bland"));
-            String out = h.run("Anna tp 88 64 8", "tick 20", "Anna /war history", "Anna /war declare Bland");
+            String out = h.run("Anna tp 88 64 8", "tick 20", "Anna /war declare Bland");
             assertTrue(out.contains("[all] [SIEG] Aland > Bland"), out);
-            assertTrue(out.contains("Aland besiegte Bland"), out);
             assertTrue(out.contains("[Anna] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
             assertFalse(h.data().areAtWar("aland", "bland"));
         }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -82,7 +81,7 @@ public class ConsoleHost {
 
         server = new MinecraftServer(worldDir, out);
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            if (config.getType() == ModConfig.Type.SERVER && config.getSpec() instanceof ForgeConfigSpec spec) {
+            if (config.getSpec() instanceof ForgeConfigSpec spec) { // ModConfig.Type has SERVER only
                 spec.load(new File(new File(worldDir, "serverconfig"), config.getFileName()).toPath());
             }
         }
@@ -148,18 +147,18 @@ public class ConsoleHost {
         switch (w[1]) {
             case "chat" -> {
                 String text = rest.substring(4).strip();
-                if (!post(new ServerChatEvent(p, text, Component.m_237113_(text)))) server.print("[all] <" + name + "> " + text);
+                if (!post(new ServerChatEvent(p, Component.m_237113_(text)))) server.print("[all] <" + name + "> " + text);
             }
             case "tp" -> p.m_6034_(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
             case "break", "place" -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
                 boolean cancelled = post(w[1].equals("break")
-                        ? new BlockEvent.BreakEvent(p.m_9236_(), pos, p)
-                        : new BlockEvent.EntityPlaceEvent(p, p.m_9236_(), pos));
+                        ? new BlockEvent.BreakEvent(pos, p)
+                        : new BlockEvent.EntityPlaceEvent(p, pos));
                 server.print("[" + name + " " + w[1] + "] " + (cancelled ? "cancelled" : "allowed"));
             }
             case "attack" -> {
-                boolean cancelled = post(new LivingHurtEvent(player(w[2]), new DamageSource(p), 1.0f));
+                boolean cancelled = post(new LivingHurtEvent(player(w[2]), new DamageSource(p)));
                 server.print("[" + name + " attack] " + (cancelled ? "cancelled" : "allowed"));
             }
             case "kill" -> post(new LivingDeathEvent(player(w[2]), new DamageSource(p)));
@@ -181,7 +180,7 @@ public class ConsoleHost {
         return p;
     }
 
-    public ServerPlayer join(String name, boolean op) {
+    private void join(String name, boolean op) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         GameProfile profile = new GameProfile(id, name);
         ServerPlayer p = new ServerPlayer(server.m_129783_(), profile, op ? 4 : 0);
@@ -189,7 +188,6 @@ public class ConsoleHost {
         server.m_129927_().m_10991_(profile);
         server.m_6846_().m_11261_(p);
         server.print("[all] " + name + " joined the game");
-        return p;
     }
 
     private void quit(ServerPlayer p) {
@@ -207,15 +205,15 @@ public class ConsoleHost {
         }
     }
 
-    public void tick(int n) {
+    private void tick(int n) {
         for (int i = 0; i < n; i++) {
-            post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) {
                 post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
                 p.m_8119_();
                 post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
-            post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         }
     }
 

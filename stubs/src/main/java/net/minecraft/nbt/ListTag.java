@@ -19,26 +19,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public Tag get(int i) { return tags.get(i); }
 
-    public Tag set(int i, Tag tag) {
-        accept(tag, tags.size() == 1);
-        return tags.set(i, tag);
-    }
-
     public void add(int i, Tag tag) {
-        accept(tag, tags.isEmpty());
-        tags.add(i, tag);
-    }
-
-    public Tag remove(int i) {
-        Tag old = tags.remove(i);
-        if (tags.isEmpty()) type = 0;
-        return old;
-    }
-
-    private void accept(Tag tag, boolean anyType) {
         byte id = tag.m_7060_();
-        if (id == 0 || (!anyType && id != type))
+        if (id == 0 || (type != 0 && id != type))
             throw new UnsupportedOperationException("ListTag of type " + type + " cannot hold a tag of type " + id);
         type = id;
+        tags.add(i, tag);
     }
 }

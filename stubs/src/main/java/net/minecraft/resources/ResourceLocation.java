@@ -7,12 +7,6 @@ public class ResourceLocation {
 
     public ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
 
-    public ResourceLocation(String id) {
-        int i = id.indexOf(':');
-        this.namespace = i < 0 ? "minecraft" : id.substring(0, i);
-        this.path = id.substring(i + 1);
-    }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
     }

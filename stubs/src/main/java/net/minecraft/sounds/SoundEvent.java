@@ -1,12 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundEvent): a named sound.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundEvent): a sound; sounds are only counted, so no id is kept.
 package net.minecraft.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class SoundEvent {
-    private final ResourceLocation location;
-
-    public SoundEvent(ResourceLocation location) { this.location = location; }
-
-    @Override public String toString() { return location.toString(); }
 }

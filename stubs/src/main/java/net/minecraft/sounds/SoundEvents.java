@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundEvents): the sounds the mod plays.
 package net.minecraft.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class SoundEvents {
-    public static final SoundEvent f_11699_ = new SoundEvent(new ResourceLocation("minecraft", "block.bell.use"));
+    public static final SoundEvent f_11699_ = new SoundEvent();
 }

@@ -20,7 +20,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.values = List.copyOf(values);
     }
 
-    /** Host: every value back to its default, then each valid value found in the file (if it exists). */
+    /** Host: every value back to its default, then each value found in the file (if it exists), corrected as Forge does. */
     public void load(Path tomlFile) {
         values.forEach(ConfigValue::reset);
         if (!Files.exists(tomlFile)) return;
@@ -30,7 +30,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         } catch (IOException | ParsingException e) {
             throw new IllegalStateException("Cannot read config " + tomlFile + ": " + e.getMessage(), e);
         }
-        for (ConfigValue<?> value : values) value.read(config.get(value.getPath()));
+        for (ConfigValue<?> value : values) value.read(config.get(value.path));
     }
 
     public static class Builder {
@@ -99,10 +99,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.value = value;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         void reset() {
             value = def;
         }
@@ -112,7 +108,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (v != null) value = v;
         }
 
-        /** The file's value as T, or null if it has the wrong type or is out of range. */
+        /** The file's value as T, or null (default) if it has the wrong type; numbers out of range are clamped. */
         T convert(Object raw) {
             return null;
         }
@@ -140,9 +136,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         @Override
         Integer convert(Object raw) {
-            if (!(raw instanceof Integer || raw instanceof Long)) return null;
-            long v = ((Number) raw).longValue();
-            return v >= min && v <= max ? (int) v : null;
+            if (!(raw instanceof Number n)) return null;
+            double v = n.doubleValue();
+            return v < min ? min : v > max ? max : n.intValue();
         }
     }
 
@@ -159,7 +155,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         Double convert(Object raw) {
             if (!(raw instanceof Number n)) return null;
             double v = n.doubleValue();
-            return v >= min && v <= max ? v : null;
+            return v < min ? min : v > max ? max : v;
         }
     }
 }

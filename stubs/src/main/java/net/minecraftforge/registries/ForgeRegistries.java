@@ -13,11 +13,6 @@ public class ForgeRegistries {
         private final Map<ResourceLocation, V> entries = new ConcurrentHashMap<>();
 
         @Override
-        public V getValue(ResourceLocation key) {
-            return entries.get(key);
-        }
-
-        @Override
         public void register(ResourceLocation key, V value) {
             if (entries.putIfAbsent(key, value) != null) throw new IllegalStateException("Duplicate registration: " + key);
         }

@@ -4,8 +4,6 @@ package net.minecraftforge.registries;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
-    V getValue(ResourceLocation key);
-
     /** Stores value under key; a key may be registered only once. */
     void register(ResourceLocation key, V value);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Mojang Brigadier (StringArgumentType): word, quotable string or greedy rest-of-line.
+// Stand-in for Mojang Brigadier (StringArgumentType): a single-word string argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -6,13 +6,9 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final int kind; // 0 word, 1 quotable, 2 greedy
+    private StringArgumentType() { }
 
-    private StringArgumentType(int kind) { this.kind = kind; }
-
-    public static StringArgumentType word() { return new StringArgumentType(0); }
-    public static StringArgumentType string() { return new StringArgumentType(1); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(2); }
+    public static StringArgumentType word() { return new StringArgumentType(); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
@@ -29,18 +25,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(String in, int[] pos) throws CommandSyntaxException {
-        int start = pos[0];
-        if (kind == 2) {
-            pos[0] = in.length();
-            return in.substring(start);
-        }
-        if (kind == 0 || start >= in.length() || in.charAt(start) != '"') return readWord(in, pos, "string");
-        StringBuilder sb = new StringBuilder();
-        for (int i = start + 1; i < in.length(); i++) {
-            char c = in.charAt(i);
-            if (c == '"') { pos[0] = i + 1; return sb.toString(); }
-            sb.append(c == '\\' && i + 1 < in.length() ? in.charAt(++i) : c);
-        }
-        throw CommandDispatcher.error("Unclosed quoted string", in, in.length());
+        return readWord(in, pos, "string");
     }
 }

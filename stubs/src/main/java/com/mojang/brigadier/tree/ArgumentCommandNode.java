@@ -3,18 +3,15 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> suggestions;
 
-    public ArgumentCommandNode(String name, ArgumentType<T> type, SuggestionProvider<S> suggestions,
-                               Command<S> command, Predicate<S> requirement) {
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
         super(name, command, requirement);
         this.type = type;
-        this.suggestions = suggestions;
     }
 
-    public ArgumentType<T> getType() { return type; }}
+    public ArgumentType<T> getType() { return type; }
+}

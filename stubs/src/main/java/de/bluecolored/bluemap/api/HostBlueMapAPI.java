@@ -14,7 +14,6 @@ public class HostBlueMapAPI extends BlueMapAPI {
         public Map<String, MarkerSet> getMarkerSets() { return sets; }
     };
     private final BlueMapWorld world = new BlueMapWorld() {
-        public String getId() { return "world"; }
         public Collection<BlueMapMap> getMaps() { return List.of(map); }
     };
 

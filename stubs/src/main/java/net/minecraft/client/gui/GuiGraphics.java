@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 client code (net.minecraft.client.gui.GuiGraphics): counts draw calls; nothing is drawn.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {

@@ -1,13 +1,9 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.core.particles.DustParticleOptions): a coloured dust particle.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.core.particles.DustParticleOptions): a coloured dust particle (colour and scale are not kept).
 package net.minecraft.core.particles;
 
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
-    private final Vector3f color;
-    private final float scale;
-
-    public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
-
-    @Override public String toString() { return "dust " + color + " " + scale; }
+    /** Colour and scale are accepted but not kept: particles are only counted. */
+    public DustParticleOptions(Vector3f color, float scale) { }
 }

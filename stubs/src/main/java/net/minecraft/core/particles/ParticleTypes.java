@@ -2,6 +2,6 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
-    public static final SimpleParticleType f_123744_ = new SimpleParticleType("flame");
-    public static final SimpleParticleType f_123810_ = new SimpleParticleType("end_rod");
+    public static final SimpleParticleType f_123744_ = new SimpleParticleType();
+    public static final SimpleParticleType f_123810_ = new SimpleParticleType();
 }

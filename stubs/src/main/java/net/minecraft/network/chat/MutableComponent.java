@@ -51,6 +51,4 @@ public class MutableComponent implements Component {
         }
         return out.toString();
     }
-
-    @Override public String toString() { return getString(); }
 }

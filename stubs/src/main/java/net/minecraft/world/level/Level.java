@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -10,8 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public abstract class Level {
-    public static final ResourceKey<Level> f_46428_ = new ResourceKey<>(
-            new ResourceLocation("minecraft", "dimension"), new ResourceLocation("minecraft", "overworld"));
+    public static final ResourceKey<Level> f_46428_ = new ResourceKey<>();
 
     /** Anzahl gespielter Geraeusche. */
     public int soundsPlayed;

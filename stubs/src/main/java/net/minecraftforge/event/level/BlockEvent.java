@@ -4,15 +4,12 @@ package net.minecraftforge.event.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
-    private final Level level;
     private final BlockPos pos;
 
-    public BlockEvent(Level level, BlockPos pos) {
-        this.level = level;
+    public BlockEvent(BlockPos pos) {
         this.pos = pos;
     }
 
@@ -20,15 +17,11 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public static class BreakEvent extends BlockEvent {
         private final Player player;
 
-        public BreakEvent(Level level, BlockPos pos, Player player) {
-            super(level, pos);
+        public BreakEvent(BlockPos pos, Player player) {
+            super(pos);
             this.player = player;
         }
 
@@ -40,8 +33,8 @@ public class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(Entity entity, Level level, BlockPos pos) {
-            super(level, pos);
+        public EntityPlaceEvent(Entity entity, BlockPos pos) {
+            super(pos);
             this.entity = entity;
         }
 

@@ -4,7 +4,7 @@ package net.minecraftforge.fml.config;
 import java.util.Locale;
 
 public class ModConfig {
-    public enum Type { CLIENT, COMMON, SERVER }
+    public enum Type { SERVER }
 
     private final Type type;
     private final IConfigSpec<?> spec;

@@ -18,7 +18,5 @@ public abstract class Marker {
             this.label = label;
             return (B) this;
         }
-
-        public abstract T build();
     }
 }

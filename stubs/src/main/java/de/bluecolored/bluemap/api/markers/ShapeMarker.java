@@ -1,4 +1,4 @@
-// Stand-in for BlueMap API 2 (de.bluecolored.bluemap.api.markers.ShapeMarker): a filled polygon with colours.
+// Stand-in for BlueMap API 2 (de.bluecolored.bluemap.api.markers.ShapeMarker): a filled polygon.
 package de.bluecolored.bluemap.api.markers;
 
 import de.bluecolored.bluemap.api.math.Color;
@@ -7,13 +7,10 @@ import java.util.Objects;
 
 public class ShapeMarker extends ObjectMarker {
     private final Shape shape;
-    private final Color fillColor, lineColor;
 
     private ShapeMarker(Builder b) {
-        super(b.label, b.detail);
+        super(b.label);
         shape = Objects.requireNonNull(b.shape, "shape");
-        fillColor = b.fillColor;
-        lineColor = b.lineColor;
     }
 
     public Shape getShape() { return shape; }
@@ -21,13 +18,12 @@ public class ShapeMarker extends ObjectMarker {
 
     public static class Builder extends ObjectMarker.Builder<ShapeMarker, Builder> {
         private Shape shape;
-        private Color fillColor, lineColor;
 
-        /** The height y, line width and depth test are accepted but not kept: nothing reads them. */
+        /** The height y, colours, line width and depth test are accepted but not kept: nothing reads them. */
         public Builder shape(Shape shape, float y) { this.shape = shape; return this; }
 
-        public Builder fillColor(Color c) { fillColor = c; return this; }
-        public Builder lineColor(Color c) { lineColor = c; return this; }
+        public Builder fillColor(Color c) { return this; }
+        public Builder lineColor(Color c) { return this; }
         public Builder lineWidth(int w) { return this; }
         public Builder depthTestEnabled(boolean on) { return this; }
 

@@ -12,7 +12,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_;
 
     private final GameProfile profile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
 
     protected Player(Level level, GameProfile profile) {
         super(profile.getId(), profile.getName(), level);

@@ -14,10 +14,7 @@ public abstract class SavedData {
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
     /** setDirty() */
-    public void m_77762_() { m_77760_(true); }
-
-    /** setDirty(dirty) */
-    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+    public void m_77762_() { dirty = true; }
 
     /** isDirty() */
     public boolean m_77764_() { return dirty; }
@@ -32,6 +29,6 @@ public abstract class SavedData {
         } catch (IOException e) {
             throw new UncheckedIOException("Could not save data " + file, e);
         }
-        m_77760_(false);
+        dirty = false;
     }
 }

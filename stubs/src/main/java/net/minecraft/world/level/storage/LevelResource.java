@@ -7,7 +7,7 @@ public class LevelResource {
 
     private final String id;
 
-    public LevelResource(String id) { this.id = id; }
+    private LevelResource(String id) { this.id = id; }
 
     public String m_78187_() { return id; }
 }

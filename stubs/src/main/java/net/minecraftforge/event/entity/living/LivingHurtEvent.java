@@ -6,12 +6,10 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingHurtEvent extends LivingEvent {
     private final DamageSource source;
-    private final float amount;
 
-    public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
+    public LivingHurtEvent(LivingEntity entity, DamageSource source) {
         super(entity);
         this.source = source;
-        this.amount = amount;
     }
 
     public DamageSource getSource() {

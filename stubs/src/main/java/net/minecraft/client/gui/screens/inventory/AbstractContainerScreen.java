@@ -9,8 +9,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
 
-    /** menu */
-    protected final T f_97732_;
+    private final T menu;
     /** imageWidth, imageHeight */
     protected int f_97726_ = 176;
     protected int f_97727_ = 166;
@@ -19,12 +18,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int f_97736_;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
-        super(title);
-        this.f_97732_ = menu;
+        this.menu = menu;
     }
 
     /** getMenu() */
-    public T m_6262_() { return f_97732_; }
+    public T m_6262_() { return menu; }
 
     /** renderBg(graphics, partialTick, mouseX, mouseY) */
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
