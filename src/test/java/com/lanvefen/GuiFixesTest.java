@@ -121,6 +121,36 @@ class GuiFixesTest {
         }
     }
 
+    // Issue 9.2: eine verweigerte Kriegserklaerung (Cooldown) wird nicht als Krieg verkuendet
+    @Test
+    void refusedGuiDeclarationIsNotBroadcast() throws Exception {
+        try (Host h = new Host()) {
+            h.run("join Sara", "join Tom", "Sara /nation create Saraland", "Tom /nation create Tomland",
+                    "Sara /war declare Tomland", "Sara /war peace Tomland", "Tom /war peace Saraland",
+                    "Sara /nation gui", "Sara click 31", "Sara click 10");
+            String out = h.run("Sara click 15");
+            assertFalse(out.contains("[KRIEG]"), out);
+            assertFalse(h.data().areAtWar(id(h, "Saraland"), id(h, "Tomland")));
+        }
+    }
+
+    // Issue 9.3: Kriegsaufruf annehmen nur mit dem Recht ACCEPT_WAR_CALL; der Anfuehrer hat es
+    @Test
+    void acceptingWarCallNeedsPermission() throws Exception {
+        try (Host h = new Host()) {
+            h.run("join Uwe", "join Vera", "join Wim", "join Xena",
+                    "Uwe /nation create Uweland", "Vera /nation create Veraland", "Wim /nation create Wimland",
+                    "Vera /nation invite Xena", "Xena /nation join Veraland",
+                    "Uwe /diplomacy ally Veraland", "Vera /diplomacy accept Uweland", "Uwe /war declare Wimland");
+            assertTrue(h.data().sendWarCall(id(h, "Uweland"), id(h, "Wimland"), id(h, "Veraland")));
+            String out = h.run("Xena /nation gui", "Xena click 34", "Xena click 11");
+            assertTrue(out.contains("[Xena] Keine Berechtigung."), out);
+            assertFalse(h.data().areAtWar(id(h, "Veraland"), id(h, "Wimland")));
+            h.run("Vera /nation gui", "Vera click 34", "Vera click 11");
+            assertTrue(h.data().areAtWar(id(h, "Veraland"), id(h, "Wimland")));
+        }
+    }
+
     // job 25
     @Test
     void nationGuiPagesShowLanguageTexts() throws Exception {

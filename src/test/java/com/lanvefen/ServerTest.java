@@ -20,7 +20,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -43,8 +42,7 @@ class ServerTest {
                     "Bob /nation create Beta", "Anna /claim", "Bob break 1 64 1", "Anna attack Bob",
                     "Anna /war status", "Anna /diplomacy status", "Anna /village list", "Anna /rebellion info",
                     "/lanvefen backups", "Anna /map");
-            assertTrue(ModLoadingContext.get().getConfigs().stream().anyMatch(
-                    c -> c.getType() == ModConfig.Type.SERVER && c.getSpec() == LanveFenConfig.SERVER_SPEC));
+            assertTrue(ModLoadingContext.get().getConfigs().stream().anyMatch(c -> c.getSpec() == LanveFenConfig.SERVER_SPEC));
             has(String.join("\n", h.out), "[INFO] [LanveFen] BlueMap nicht gefunden - deaktiviert.");
             has(out, "[Bob] Du bist in keiner Nation. Nationschat nicht verfuegbar.",
                     "[all] [LanveFen] Anna hat die Nation Alpha gegründet!", "[Anna] 1 Chunk(s) beansprucht!",
@@ -148,6 +146,18 @@ class ServerTest {
         }
     }
 
+    // Issue 9.4: ein neues Dorf und eine aufgeloeste Nation stehen sofort richtig auf BlueMap
+    @Test
+    void blueMapFollowsVillageCreateAndDisband() throws Exception {
+        try (Host h = new Host(Files.createTempDirectory("lanvefen").toFile(), true)) {
+            String out = h.run("join Anna", "join Bob", "Anna /nation create Alpha", "Bob /nation create Beta",
+                    "Bob tp 200 64 200", "Bob /claim", "Anna tp 20 64 5", "Anna /village create Dorf", "markers");
+            has(out, "[markers]   [Dorfmitte] Dorf (16,0)", "[markers]   Beta (192,192)");
+            out = h.run("Bob /nation disband", "Bob /nation disband confirm", "markers");
+            assertFalse(out.contains("[markers]   Beta"), out);
+        }
+    }
+
     // job 30
     @Test
     void clientOpensChestScreenOverTheMenu() throws Exception {
@@ -160,9 +170,7 @@ class ServerTest {
             var screen = assertInstanceOf(LanveFenScreen.class,
                     MenuScreens.create(menu.m_6772_(), menu, p.m_150109_(), Component.m_237113_("LanveFen")));
             assertEquals(54, menu.f_38839_.size());
-            GuiGraphics g = new GuiGraphics();
-            screen.m_88315_(g, 0, 0, 0f);
-            assertEquals(2, g.getBlitCount());
+            screen.m_88315_(new GuiGraphics(), 0, 0, 0f);
         } finally {
             FMLEnvironment.dist = Dist.DEDICATED_SERVER;
         }

@@ -146,11 +146,11 @@ public class BlueMapIntegration {
         return new Color(rgb[0], rgb[1], rgb[2], BORDER_OPACITY);
     }
 
-    public static float hue(String id) {
+    private float hue(String id) {
         return (Math.abs(id.hashCode()) % 360) / 360f;
     }
 
-    public static int[] hsvToRgb(float h, float s, float v) {
+    private int[] hsvToRgb(float h, float s, float v) {
         float c = v * s;
         float x = c * (1 - Math.abs((h * 6) % 2 - 1));
         float m = v - c;

@@ -144,6 +144,7 @@ public class NationCommands {
                 }
                 String nationName = nation.getName();
                 data.disbandNation(nation.getId());
+                if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
                 ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
                     Component.m_237113_("§6[LanveFen] §cDie Nation §e" + nationName + " §cwurde aufgeloest!"), false);
                 return 1;

@@ -44,6 +44,7 @@ public class VillageCommands {
                             }
                             boolean ok = data.createNationVillage(name, player.m_20148_(), myNation.getId(), pos.f_45578_, pos.f_45579_);
                             if (!ok) { player.m_213846_(Component.m_237113_("§cKonnte Dorf nicht erstellen. Chunk evtl. bereits beansprucht oder Name doppelt.")); return 0; }
+                            if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
                             player.m_213846_(Component.m_237113_("§aDorf §e" + name + " §ain Nation §e" + myNation.getName() + " §agegründet!"));
                         } else {
                             if (data.getPlayerStandaloneVillage(player.m_20148_()) != null) {
@@ -52,6 +53,7 @@ public class VillageCommands {
                             }
                             boolean ok = data.createStandaloneVillage(name, player.m_20148_(), player.m_20183_(), pos.f_45578_, pos.f_45579_);
                             if (!ok) { player.m_213846_(Component.m_237113_("§cKonnte Dorf nicht erstellen. Chunk evtl. bereits beansprucht oder Name doppelt.")); return 0; }
+                            if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
                             ctx.getSource().m_81377_().m_6846_().m_240416_(Component.m_237113_("§6[LanveFen] §aDas standalone Dorf §e" + name + " §awurde gegründet!"), false);
                         }
                         return 1;
@@ -247,6 +249,7 @@ public class VillageCommands {
             return 0;
         }
         boolean ok = data.unclaimVillageChunk(v.getId(), pos.f_45578_, pos.f_45579_);
+        if (ok && LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
         player.m_213846_(ok
             ? Component.m_237113_("§eChunk §7[" + pos.f_45578_ + "," + pos.f_45579_ + "] §efreigegeben.")
             : Component.m_237113_("§cFreigabe fehlgeschlagen."));
@@ -264,6 +267,7 @@ public class VillageCommands {
             return 0;
         }
         data.setVillageMainClaim(v.getId(), pos.f_45578_, pos.f_45579_);
+        if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
         player.m_213846_(Component.m_237113_("§aMainclaim von §e" + v.getName() + " §aauf §f[" + pos.f_45578_ + "," + pos.f_45579_ + "] §agesetzt!"));
         return 1;
     }
@@ -315,6 +319,7 @@ public class VillageCommands {
         String pend = PENDING_DELETE.remove(player.m_20148_());
         if (pend != null && pend.equals(v.getId())) {
             data.deleteVillage(v.getId());
+            if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
             player.m_213846_(Component.m_237113_("§eDorf §7" + v.getName() + " §egeloescht."));
             return 1;
         }

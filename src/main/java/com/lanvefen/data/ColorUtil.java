@@ -1,7 +1,5 @@
 package com.lanvefen.data;
 
-import com.lanvefen.bluemap.BlueMapIntegration;
-
 import net.minecraft.world.item.DyeColor;
 
 /** Farbe für die GUI-Karte: passend zum Farbton, den BlueMapIntegration für dieselbe ID zeichnet */
@@ -9,8 +7,9 @@ public class ColorUtil {
 
     /** Nächste Farbstoff-Farbe zum BlueMap-Farbton der ID (Nation-ID oder "v_" + Dorf-ID) */
     public static DyeColor nearestDyeColor(String id) {
-        // Gleicher Farbton wie auf BlueMap, volle Sättigung und Helligkeit
-        int[] rgb = BlueMapIntegration.hsvToRgb(BlueMapIntegration.hue(id), 1.0f, 1.0f);
+        // Gleicher Farbton wie BlueMapIntegration.hue(), volle Sättigung und Helligkeit
+        float h = (Math.abs(id.hashCode()) % 360) / 360f;
+        int[] rgb = hsvToRgb(h, 1.0f, 1.0f);
 
         DyeColor best = DyeColor.WHITE;
         long bestDist = Long.MAX_VALUE;
@@ -45,5 +44,24 @@ public class ColorUtil {
             case RED        -> 0xB02E26;
             case BLACK      -> 0x1D1D21;
         };
+    }
+
+    /** Wie BlueMapIntegration.hsvToRgb */
+    private static int[] hsvToRgb(float h, float s, float v) {
+        float c = v * s;
+        float x = c * (1 - Math.abs((h * 6) % 2 - 1));
+        float m = v - c;
+        float r, g, b;
+        switch ((int)(h * 6) % 6) {
+            case 0 -> { r = c; g = x; b = 0; }
+            case 1 -> { r = x; g = c; b = 0; }
+            case 2 -> { r = 0; g = c; b = x; }
+            case 3 -> { r = 0; g = x; b = c; }
+            case 4 -> { r = x; g = 0; b = c; }
+            default -> { r = c; g = 0; b = x; }
+        }
+        return new int[]{ (int)((r + m) * 255),
+                (int)((g + m) * 255),
+                (int)((b + m) * 255) };
     }
 }

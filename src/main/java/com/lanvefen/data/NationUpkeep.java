@@ -107,6 +107,7 @@ public class NationUpkeep {
             Nation n    = data.getNation(id);
             String name = n != null ? n.getName() : id;
             data.disbandNation(id);
+            if (com.lanvefen.LanveFen.BLUEMAP_PRESENT) com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
             warnings.remove(id);
             lastReminder.remove(id);
             server.m_6846_().m_240416_(

@@ -64,6 +64,7 @@ public class RebellionManager {
             String originName = origin != null ? origin.getName() : "?";
             com.lanvefen.data.Nation rebel = data.outbreakRebellion(r, server);
             if (rebel != null) {
+                if (com.lanvefen.LanveFen.BLUEMAP_PRESENT) com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
                 server.m_6846_().m_240416_(
                         Component.m_237113_("§6[LanveFen] §c§lAUFSTAND! §eDie Nation §f"
                                 + rebel.getName() + " §ehat sich von §f" + originName

@@ -1494,6 +1494,9 @@ public class LanveFenMenu extends AbstractContainerMenu {
         com.lanvefen.data.WarCall wc = data.getPendingWarCall(my.getId());
         if (wc != null) {
             if (slot == 11) { // Annehmen
+                if (!viewerHasPerm(my.getId(), Permission.ACCEPT_WAR_CALL)) {
+                    serverPlayer.m_213846_(Component.m_237113_("§cKeine Berechtigung.")); return;
+                }
                 if (data.acceptWarCall(my.getId())) {
                     Nation tgt = data.getNation(wc.getTargetNationId());
                     serverPlayer.m_20194_().m_6846_().m_240416_(
@@ -1766,9 +1769,10 @@ public class LanveFenMenu extends AbstractContainerMenu {
                     serverPlayer.m_213846_(Component.m_237113_("§cKeine Verbuendeten zum Rufen oder keine Berechtigung."));
                 }
             } else if (hasWarPerm && !nap) {
-                data.declareWar(my.getId(), targetId);
-                int sc = data.getTotalChunkCount(targetId);
-                broadcast("§c[KRIEG] §e" + my.getName() + " §cerklaert §e" + tgt.getName() + " §cden Krieg! (Ziel: " + (int)Math.ceil(sc * 0.9) + " Chunks)");
+                if (data.declareWar(my.getId(), targetId)) {
+                    int sc = data.getTotalChunkCount(targetId);
+                    broadcast("§c[KRIEG] §e" + my.getName() + " §cerklaert §e" + tgt.getName() + " §cden Krieg! (Ziel: " + (int)Math.ceil(sc * 0.9) + " Chunks)");
+                }
                 buildPage();
             } else if (nap) {
                 serverPlayer.m_213846_(Component.m_237113_("§cNAP muss zuerst aufgeloest werden!"));

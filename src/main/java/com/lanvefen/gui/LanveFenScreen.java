@@ -29,6 +29,12 @@ public class LanveFenScreen extends AbstractContainerScreen<LanveFenMenu> {
         g.m_280218_(CHEST, x, y + TOP_HEIGHT, 0, 222 - BOTTOM_HEIGHT, this.f_97726_, BOTTOM_HEIGHT);
     }
 
+    /** Nur der Titel – ohne Spielerinventar auch keine "Inventar"-Beschriftung */
+    @Override
+    protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
+        g.m_280614_(this.f_96547_, this.f_96539_, this.f_97728_, this.f_97729_, 0x404040, false);
+    }
+
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(g);

@@ -16,8 +16,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** leftPos, topPos */
     protected int f_97735_;
     protected int f_97736_;
+    /** titleLabelX, titleLabelY */
+    protected int f_97728_ = 8;
+    protected int f_97729_ = 6;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
+        super(title);
         this.menu = menu;
     }
 
@@ -27,11 +31,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** renderBg(graphics, partialTick, mouseX, mouseY) */
     protected abstract void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY);
 
-    /** render: background, then the screen */
+    /** renderLabels(graphics, mouseX, mouseY): the title */
+    protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
+        g.m_280614_(f_96547_, f_96539_, f_97728_, f_97729_, 0x404040, false);
+    }
+
+    /** render: background, then the screen, then the labels */
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_7286_(g, partialTick, mouseX, mouseY);
         super.m_88315_(g, mouseX, mouseY, partialTick);
+        m_280003_(g, mouseX, mouseY);
     }
 
     /** renderTooltip(graphics, mouseX, mouseY) */
