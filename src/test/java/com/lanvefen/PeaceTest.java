@@ -31,9 +31,12 @@ class PeaceTest {
             assertTrue(out.contains("[Anna] Friedensantrag an Bland gesendet. 10 Minuten Zeitfenster."), out);
             assertTrue(out.contains("[Bob] [LanveFen] Aland moechte Frieden schliessen! Tippe /war peace Aland innerhalb von 10 Minuten."), out);
             assertTrue(out.contains("[Anna] Du hast bereits einen Friedensantrag gestellt."), out);
-            out = h.run("Bob /war peace Aland", "Anna /war history");
+            out = h.run("Bob /war peace Aland", "Anna /war history", "Anna /war declare Bland");
             assertTrue(out.contains("[all] [LanveFen] Der Krieg zwischen Bland und Aland ist vorbei! Frieden geschlossen."), out);
             assertTrue(out.contains("Unentschieden | Frieden geschlossen (bland vs aland)"), out);
+            // issue 5.1: der Cooldown steht unter dem Schluessel der beiden Nationen, die Dauer ist die echte
+            assertTrue(out.contains("(0 min)"), out);
+            assertTrue(out.contains("[Anna] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
             assertFalse(h.data().areAtWar("aland", "bland"));
         }
     }

@@ -12,18 +12,6 @@ import com.lanvefen.config.LanveFenConfig;
 /** Issue 5: Kriegs- und Nationsdaten. */
 class WarDataFixesTest {
 
-    // issue 5.1: Frieden setzt den Cooldown unter dem Schluessel der beiden Nationen
-    @Test
-    void peaceThenDeclareIsRefusedByCooldown() throws Exception {
-        try (Host h = new Host()) {
-            h.run("join Gina", "join Hugo", "Gina /nation create Ginaland", "Hugo /nation create Hugoland",
-                    "Gina /war declare Hugoland", "Gina /war peace Hugoland", "Hugo /war peace Ginaland");
-            String out = h.run("Gina /war declare Hugoland", "Gina /war history");
-            assertTrue(out.contains("[Gina] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
-            assertTrue(out.contains("(0 min)"), out);
-        }
-    }
-
     // issue 5.2: der Verteidiger holt einen Chunk zurueck, der Krieg laeuft weiter
     @Test
     void defenderRecapturingOneChunkDoesNotEndWar() throws Exception {

@@ -40,14 +40,9 @@ public class BackupManager {
     public String createBackup(MinecraftServer server, String reason) {
         try {
             File dir = backupDir(server);
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                return "§cBackup fehlgeschlagen: Ordner " + dir.getName() + " konnte nicht angelegt werden.";
-            }
+            dir.mkdirs();
             String stamp = new SimpleDateFormat(STAMP_FORMAT).format(new Date());
-            String base  = "nations_" + stamp + "_" + reason.replaceAll("[^A-Za-z0-9_-]", "_");
-            File file = new File(dir, base + ".dat");
-            // Gleiche Sekunde, gleicher Grund: nicht überschreiben
-            for (int i = 2; file.exists(); i++) file = new File(dir, base + "_" + i + ".dat");
+            File file = new File(dir, "nations_" + stamp + "_" + reason.replaceAll("[^A-Za-z0-9_-]", "_") + ".dat");
 
             CompoundTag tag = NationSavedData.get(server).m_7176_(new CompoundTag());
             NbtIo.m_128944_(tag, file);
@@ -63,20 +58,12 @@ public class BackupManager {
     /** Dateinamen aller Backups, neueste zuerst */
     public List<String> listBackups(MinecraftServer server) {
         List<String> names = new ArrayList<>();
-        File[] files = backupDir(server).listFiles((d, n) -> n.endsWith(".dat"));
+        String[] files = backupDir(server).list((d, n) -> n.endsWith(".dat"));
         if (files == null) return names;
-        // Nach Datum/Uhrzeit im Namen, bei gleicher Sekunde nach Änderungszeit – neueste zuerst
-        Arrays.sort(files, Comparator.comparing((File f) -> stamp(f.getName()))
-                .thenComparingLong(File::lastModified)
-                .thenComparing(File::getName)
-                .reversed());
-        for (File f : files) names.add(f.getName());
+        // Namen beginnen mit "nations_<Datum>_<Uhrzeit>": umgekehrt sortiert = neueste zuerst
+        names.addAll(Arrays.asList(files));
+        names.sort(Comparator.reverseOrder());
         return names;
-    }
-
-    /** Datum und Uhrzeit aus "nations_yyyy-MM-dd_HH-mm-ss_grund.dat" */
-    private static String stamp(String name) {
-        return name.length() >= 27 ? name.substring(0, 27) : name;
     }
 
     /** Einmal pro Minute aufgerufen: automatisches Backup nach Ablauf des Intervalls */

@@ -33,7 +33,6 @@ public class CompoundTag implements Tag {
     public Set<String> m_128431_() { return tags.keySet(); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
-    /** contains(key, typeId); 99 matches any number. */
     // getters: default when absent or of another type
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.value : 0; }
     public int m_128451_(String key) { return number(key).intValue(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerLevel): the overworld with its saved data; particles only counted.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerLevel): the overworld with its saved data; no particle is drawn.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -9,9 +9,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    /** Anzahl gesendeter Partikel. */
-    public int particlesSent;
-
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
 
@@ -26,13 +23,11 @@ public class ServerLevel extends Level {
 
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T type, boolean longDistance,
             double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         return true;
     }
 
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         return server.m_6846_().m_11314_().size();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.Level): a dimension; flat, sounds only counted.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.Level): a dimension; flat, no sound is played.
 package net.minecraft.world.level;
 
 import net.minecraft.resources.ResourceKey;
@@ -11,14 +11,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public abstract class Level {
     public static final ResourceKey<Level> f_46428_ = new ResourceKey<>();
 
-    /** Anzahl gespielter Geraeusche. */
-    public int soundsPlayed;
-
     public abstract MinecraftServer m_7654_();
 
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                         float volume, float pitch) {
-        soundsPlayed++;
     }
 
     /** getHeight: die Welt ist flach, die Oberflaeche liegt ueberall auf y 64. */
