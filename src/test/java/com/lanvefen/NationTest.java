@@ -95,6 +95,11 @@ class NationTest {
         try (Host h = new Host()) {
             twoMembers(h, "Rollland");
             assertTrue(h.run("Bob /nation rename Rangland").contains("[Bob] Keine Berechtigung die Nation umzubenennen."));
+            // Bob without ASSIGN_ROLES: category and priority buttons of "Soldat" (slot 15) do nothing
+            h.run("Bob /nation gui", "Bob click 37", "Bob click 15", "Bob click 12", "Bob click 14", "Bob close");
+            NationRole soldier = h.data().getNationByName("Rollland").getRole("preset_soldier");
+            assertEquals(NationRole.RoleCategory.MILITARY, soldier.getCategory());
+            assertEquals(30, soldier.getPriority());
             // roles -> new role (CIVIL, 20) -> category BOTH, priority 25 -> perms page 2 -> RENAME_NATION -> name
             h.run("Anna /nation gui", "Anna click 37", "Anna click 8", "Anna click 12", "Anna click 14",
                   "Anna click 22", "Anna click 53", "Anna click 25", "Anna click 49", "Anna click 10");

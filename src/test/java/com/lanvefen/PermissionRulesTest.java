@@ -54,6 +54,9 @@ class PermissionRulesTest {
             assertFalse(d.assignMilitaryRole(id, carl, "preset_officer", dora));   // 60 > 50
             assertFalse(d.assignCivilRole(id, carl, "preset_mayor", dora));        // equal is refused
             assertTrue(d.assignCivilRole(id, carl, "preset_beamter", bob));        // 55 < 80
+            assertFalse(d.assignMilitaryRole(id, bob, null, dora));                // Bob (80) outranks Dora (50)
+            assertFalse(d.assignCivilRole(id, bob, "preset_resident", dora));
+            assertEquals("preset_general", d.getNation(id).getMilitaryRoleId(bob));
             assertFalse(d.assignMilitaryRole(id, UUID.randomUUID(), "preset_soldier", anna)); // not a member
             assertFalse(d.assignCivilRole(id, carl, "no_such_role", anna));
             assertEquals("preset_soldier", d.getNation(id).getMilitaryRoleId(carl));

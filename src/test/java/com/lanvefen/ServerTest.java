@@ -76,7 +76,8 @@ class ServerTest {
                     "Bob kill Eve", "Bob /rebellion create Freiheit", "Bob /rebellion invite Eve",
                     "Anna /rebellion villagejoin Freiheit", "Bob /rebellion start",
                     "Carl tp -20 64 5", "Carl /village create Burg", "Carl tp -60 64 5", "Carl /claim radius 1",
-                    "Anna /war declare Gamma", "Anna /war peace Gamma", "Anna tp -20 64 5", "tick 60");
+                    "Anna /war declare Gamma", "Anna /war peace Gamma", "Anna tp -20 64 5", "tick 60",
+                    "Dora /war declare Gamma", "Dora /war peace Gamma", "Carl /war peace Delta");
             String before = h.data().m_7176_(new CompoundTag()).toString();
             h = h.restart();
             assertTrue(new File(h.world, "data/lanvefen_nations.dat").isFile());
@@ -100,6 +101,7 @@ class ServerTest {
             ClaimRequest req = d.getClaimRequestsOf(id("Anna")).get(0);
             assertTrue(req.chunkX == 2 && "dorf".equals(req.villageId));
             assertEquals("Hof", d.getPlayerStandaloneVillage(id("Fritz")).getName());
+            assertTrue(d.isWarOnCooldown("delta", "gamma") && d.getWarHistory().size() == 1);
         } finally {
             h.close();
         }

@@ -92,7 +92,9 @@ class WarTest {
     @Test
     void defendersOutnumberingAttackersPushProgressBack() throws Exception {
         try (Host h = war()) {
-            String out = h.run("Anna tp 120 64 20", "tick 40");
+            String out = h.run("Bob tp 120 64 20", "Cleo tp 120 64 20", "Anna tp 120 64 20", "tick 40");
+            assertFalse(out.contains("wird angegriffen") || out.contains("zurückerobert"), out); // no attack begins
+            out = h.run("Bob tp 8 64 8", "Cleo tp 8 64 8", "tick 40");
             assertTrue(out.contains("[Bob] ⚔ Bland [7,1] wird angegriffen!"), out);
             assertTrue(out.contains("[Anna boss] 1⚔ ⬆ Einnahme 0🛡  [7,1] 0.50"), out);
             out = h.run("Bob tp 120 64 20", "Cleo tp 120 64 20", "tick 20");

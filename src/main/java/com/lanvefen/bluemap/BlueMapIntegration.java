@@ -34,7 +34,9 @@ public class BlueMapIntegration {
     }
 
     public void init(MinecraftServer server) {
+        boolean registered = this.server != null;
         this.server = server;
+        if (registered) return; // Listener nur einmal anmelden, sie lesen stets den aktuellen Server
         BlueMapAPI.onEnable(api -> {
             LanveFen.LOGGER.info("[LanveFen] BlueMap erkannt - Registriere Claims...");
             refreshAll(api);

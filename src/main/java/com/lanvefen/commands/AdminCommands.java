@@ -151,7 +151,7 @@ public class AdminCommands {
                                     Component.m_237113_("§6[LanveFen] §c[KRIEG] §e" + attacker.getName() +
                                         " §chat §e" + (defender != null ? defender.getName() : defId) +
                                         " §cden Krieg erklaert! (Admin genehmigt | Ziel: " +
-                                        (int)Math.ceil(sc * 0.9) + " Chunks)"), false);
+                                        (int)Math.ceil(sc * com.lanvefen.config.LanveFenConfig.WAR_WIN_PERCENTAGE.get()) + " Chunks)"), false);
                             } else {
                                 ctx.getSource().m_243053_(
                                     Component.m_237113_("§cGenehmigung fehlgeschlagen (NAP oder Cooldown?)."));

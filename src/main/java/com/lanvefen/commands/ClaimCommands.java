@@ -342,15 +342,18 @@ public class ClaimCommands {
         }
 
         ServerPlayer target = player.m_20194_().m_6846_().m_11255_(targetName);
-        if (target == null) {
+        // Offline-Antragsteller: ueber den ID-Anfang aus /claim requests
+        java.util.UUID targetId = target != null ? target.m_20148_() : data.getClaimRequesters(nation.getId()).stream()
+                .filter(u -> u.toString().startsWith(targetName)).findFirst().orElse(null);
+        if (targetId == null) {
             player.m_213846_(Component.m_237113_("\u00a7cSpieler nicht online: " + targetName));
             return 0;
         }
 
         if (accept) {
-            acceptRequestsOf(player, nation, data, target.m_20148_(), targetName);
+            acceptRequestsOf(player, nation, data, targetId, targetName);
         } else {
-            int count = data.denyClaimRequestsOf(target.m_20148_(), nation.getId());
+            int count = data.denyClaimRequestsOf(targetId, nation.getId());
             player.m_213846_(Component.m_237113_("\u00a7e" + count + " Anfrage(n) von \u00a7f" + targetName + " \u00a7eabgelehnt."));
         }
         return 1;

@@ -70,7 +70,7 @@ public class WarCommands {
                         ctx.getSource().m_81377_().m_6846_().m_240416_(
                             Component.m_237113_("§6[LanveFen] §c[KRIEG] §e" + myNation.getName()
                                 + " §cerklaert §e" + target.getName() + " §cden Krieg! (Ziel: "
-                                + (int)Math.ceil(sc * 0.9) + " Chunks)"), false);
+                                + (int)Math.ceil(sc * LanveFenConfig.WAR_WIN_PERCENTAGE.get()) + " Chunks)"), false);
                         return 1;
                     } else {
                         if (data.hasPendingWarApproval(myNation.getId())) {
@@ -163,7 +163,7 @@ public class WarCommands {
                         String dName = def != null ? def.getName() : war.getDefenderId();
                         int defCurrent = data.getTotalChunkCount(war.getDefenderId());
                         int defStart = war.getDefenderStartChunks();
-                        int needed = (int)Math.ceil(defStart * 0.9);
+                        int needed = (int)Math.ceil(defStart * LanveFenConfig.WAR_WIN_PERCENTAGE.get());
                         int captured = defStart - defCurrent;
                         String peace = war.hasPendingPeaceRequest() ? " §e[Friedensantrag offen]" : "";
                         player.m_213846_(Component.m_237113_("§c[Krieg] §e" + aName + " §cvs §e" + dName

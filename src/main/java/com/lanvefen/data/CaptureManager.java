@@ -63,6 +63,7 @@ public class CaptureManager {
 
         Map<Long, List<ServerPlayer>> byChunk = new HashMap<>();
         for (ServerPlayer p : server.m_6846_().m_11314_()) {
+            if (p.m_9236_() != server.m_129880_(Level.f_46428_)) continue; // Claims liegen in der Oberwelt
             ChunkPos cp = p.m_146902_();
             byChunk.computeIfAbsent(Nation.encodeChunk(cp.f_45578_, cp.f_45579_), k -> new ArrayList<>()).add(p);
         }
@@ -149,6 +150,9 @@ public class CaptureManager {
                 }
                 continue;
             }
+
+            // Verteidiger in der Ueberzahl: kein neuer Angriff
+            if (state == null && defenders.size() > attackers.size()) continue;
 
             // Neuen State starten
             if (state == null || !state.attackerNationId.equals(attackerNationId)) {
@@ -376,7 +380,7 @@ public class CaptureManager {
         boolean villagesWon    = allVill && capitalGone;
 
         if (chunksWon || villagesWon) {
-            String r = chunksWon ? "90% Chunks (" + cap + "/" + start + ")" : "Alle Doerfer + Hauptstadt";
+            String r = chunksWon ? Math.round(winPct * 100) + "% Chunks (" + cap + "/" + start + ")" : "Alle Doerfer + Hauptstadt";
             broadcast(server, "§6§l[SIEG] §e" + att.getName() + " §6> §e" + def.getName() + " §8(" + r + ")");
             data.endWarWithResult(atkId, defId, r);
             if (LanveFenConfig.DISBAND_ON_CONQUEST.get() && data.getTotalChunkCount(defId) == 0) {

@@ -521,6 +521,7 @@ public class NationSavedData extends SavedData {
         if (roleId != null && n.getRole(roleId) == null) return false;
         if (!n.isLeader(assigner)) {
             int assignerPrio = n.getPlayerPriority(assigner);
+            if (n.getPlayerPriority(target) >= assignerPrio) return false;
             NationRole targetRole = roleId != null ? n.getRole(roleId) : null;
             if (targetRole != null && targetRole.getPriority() >= assignerPrio) return false;
         }
@@ -535,6 +536,7 @@ public class NationSavedData extends SavedData {
         if (roleId != null && n.getRole(roleId) == null) return false;
         if (!n.isLeader(assigner)) {
             int assignerPrio = n.getPlayerPriority(assigner);
+            if (n.getPlayerPriority(target) >= assignerPrio) return false;
             NationRole targetRole = roleId != null ? n.getRole(roleId) : null;
             if (targetRole != null && targetRole.getPriority() >= assignerPrio) return false;
         }
@@ -661,6 +663,7 @@ public class NationSavedData extends SavedData {
         Village v = allVillages.get(vid);
         if (v == null || v.isLeader(player)) return false;
         v.removeMember(player);
+        playerVillage.remove(player, vid);
         if (v.getNationId() != null) {
             Nation n = nations.get(v.getNationId());
             if (n != null && vid.equals(n.getHomeVillage(player))) n.setHomeVillage(player, null);
@@ -1205,9 +1208,24 @@ public class NationSavedData extends SavedData {
             for (Tag v : wt.m_128437_("conqueredVillages", 8)) war.getConqueredVillages().add(v.m_7916_());
             data.activeWars.put(data.warKey(war.getAttackerId(), war.getDefenderId()), war);
         }
+        // Kriegs-Cooldowns, Startzeiten, Verlauf
+        CompoundTag wcd = tag.m_128469_("warCooldowns");
+        for (String k : wcd.m_128431_()) data.warCooldowns.put(k, wcd.m_128454_(k));
+        CompoundTag wst = tag.m_128469_("warStartTimes");
+        for (String k : wst.m_128431_()) data.warStartTimes.put(k, wst.m_128454_(k));
+        for (Tag t : tag.m_128437_("warHistory", 10)) {
+            CompoundTag ht = (CompoundTag) t;
+            data.warHistory.add(new WarHistoryEntry(ht.m_128461_("winner"), ht.m_128461_("loser"),
+                    ht.m_128454_("start"), ht.m_128454_("end"), ht.m_128461_("condition")));
+        }
         // NAP Anfragen
         CompoundTag napReqs = tag.m_128469_("pendingNapReqs");
         for (String k : napReqs.m_128431_()) data.pendingNapReqs.put(k, napReqs.m_128461_(k));
+        // Allianz-Anfragen, Kriegs-Genehmigungen
+        CompoundTag allyReqs = tag.m_128469_("pendingAlliances");
+        for (String k : allyReqs.m_128431_()) data.pendingAlliances.put(k, allyReqs.m_128461_(k));
+        CompoundTag warAppr = tag.m_128469_("pendingWarApprovals");
+        for (String k : warAppr.m_128431_()) data.pendingWarApprovals.put(k, warAppr.m_128461_(k));
         // Rebellionen
         for (Tag t : tag.m_128437_("rebellions", 10)) {
             CompoundTag rt = (CompoundTag) t;
@@ -1306,8 +1324,23 @@ public class NationSavedData extends SavedData {
             warList.add(wt);
         }
         tag.m_128365_("wars", warList);
+        // Kriegs-Cooldowns, Startzeiten, Verlauf
+        CompoundTag wcd = new CompoundTag(); warCooldowns.forEach(wcd::m_128356_);   tag.m_128365_("warCooldowns", wcd);
+        CompoundTag wst = new CompoundTag(); warStartTimes.forEach(wst::m_128356_);  tag.m_128365_("warStartTimes", wst);
+        ListTag histList = new ListTag();
+        for (WarHistoryEntry e : warHistory) {
+            CompoundTag ht = new CompoundTag();
+            ht.m_128359_("winner", e.getWinnerId()); ht.m_128359_("loser", e.getLoserId());
+            ht.m_128356_("start", e.getStartTime()); ht.m_128356_("end", e.getEndTime());
+            ht.m_128359_("condition", e.getWinCondition());
+            histList.add(ht);
+        }
+        tag.m_128365_("warHistory", histList);
         // NAP Anfragen
         CompoundTag napReqs = new CompoundTag(); pendingNapReqs.forEach(napReqs::m_128359_); tag.m_128365_("pendingNapReqs", napReqs);
+        // Allianz-Anfragen, Kriegs-Genehmigungen
+        CompoundTag allyReqs = new CompoundTag(); pendingAlliances.forEach(allyReqs::m_128359_);    tag.m_128365_("pendingAlliances", allyReqs);
+        CompoundTag warAppr = new CompoundTag();  pendingWarApprovals.forEach(warAppr::m_128359_); tag.m_128365_("pendingWarApprovals", warAppr);
         // Rebellionen
         ListTag rebList = new ListTag();
         for (Rebellion r : rebellions.values()) {

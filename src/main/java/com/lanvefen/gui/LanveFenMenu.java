@@ -373,7 +373,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         set(13, titem(Items.f_42276_,  tr("claims.direct"), tr("claims.direct_count", direct)));
         set(22, titem(Items.f_42799_, tr("claims.village"), tr("claims.village_count", village)));
         set(31, titem(Items.f_42616_, tr("claims.total"), tr("claims.total_value", total),
-                tr("claims.war_threshold", (int)Math.ceil(total * 0.9))));
+                tr("claims.war_threshold", (int)Math.ceil(total * LanveFenConfig.WAR_WIN_PERCENTAGE.get()))));
 
         backBtn();
     }
@@ -397,7 +397,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         int end   = Math.min(start + CONTENT.length, vids.size());
         for (int i = start; i < end; i++) {
             Village v = data.getVillage(vids.get(i));
-            if (v == null) continue;
+            if (v == null) { slotData.add(""); continue; }
             ServerPlayer leaderP = serverPlayer.m_20194_().m_6846_().m_11259_(v.getLeader());
             String leaderName = leaderP != null ? leaderP.m_7755_().getString()
                     : v.getLeader().toString().substring(0, 8) + "...";
@@ -1326,7 +1326,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         // Auf der Karte ist 53 der Zentrieren-Knopf; dort keine Paginierung.
         if (!page.startsWith("map:")) {
             if  (slot == 45 && pageOffset > 0)  { pageOffset--; buildPage(); return; }
-            if  (slot == 53)                     { pageOffset++; buildPage(); return; }
+            if  (slot == 53 && inv.m_8020_(53).m_41720_() == Items.f_42412_) { pageOffset++; buildPage(); return; }
         }
 
         // ── Seitenspezifische Handler ────────────────────────────────────────
@@ -1560,6 +1560,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         NationRole role = n.getRole(roleId);
         if (role == null) return;
         boolean leader = viewerIsLeader(n);
+        boolean canManage = leader || viewerHasPerm(n.getId(), Permission.ASSIGN_ROLES);
 
         if (slot == 10 && leader) {
             // Name ändern
@@ -1567,7 +1568,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             ChatInputHandler.PENDING_ROLE_NAME.put(serverPlayer.m_20148_(), n.getId() + ":" + roleId);
             serverPlayer.m_213846_(Component.m_237113_(
                     "§eTippe den neuen Rollennamen im Chat (oder §7'abbrechen'§e):"));
-        } else if (slot == 12) {
+        } else if (slot == 12 && canManage) {
             // Kategorie zyklen: MILITARY → CIVIL → BOTH → MILITARY
             NationRole.RoleCategory next = switch (role.getCategory()) {
                 case MILITARY -> NationRole.RoleCategory.CIVIL;
@@ -1577,11 +1578,11 @@ public class LanveFenMenu extends AbstractContainerMenu {
             role.setCategory(next);
             data.m_77762_();
             buildPage();
-        } else if (slot == 14) {
+        } else if (slot == 14 && canManage) {
             role.setPriority(Math.min(99, role.getPriority() + 5));
             data.m_77762_();
             buildPage();
-        } else if (slot == 16) {
+        } else if (slot == 16 && canManage) {
             role.setPriority(Math.max(1, role.getPriority() - 5));
             data.m_77762_();
             buildPage();
@@ -1771,7 +1772,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             } else if (hasWarPerm && !nap) {
                 if (data.declareWar(my.getId(), targetId)) {
                     int sc = data.getTotalChunkCount(targetId);
-                    broadcast("§c[KRIEG] §e" + my.getName() + " §cerklaert §e" + tgt.getName() + " §cden Krieg! (Ziel: " + (int)Math.ceil(sc * 0.9) + " Chunks)");
+                    broadcast("§c[KRIEG] §e" + my.getName() + " §cerklaert §e" + tgt.getName() + " §cden Krieg! (Ziel: " + (int)Math.ceil(sc * LanveFenConfig.WAR_WIN_PERCENTAGE.get()) + " Chunks)");
                 }
                 buildPage();
             } else if (nap) {

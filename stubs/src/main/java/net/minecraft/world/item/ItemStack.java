@@ -20,6 +20,9 @@ public class ItemStack {
 
     public boolean m_41619_() { return item == null; }
 
+    /** getItem */
+    public Item m_41720_() { return item; }
+
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
         return tag;
