@@ -6,10 +6,12 @@ import com.lanvefen.config.LanveFenConfig;
 import com.lanvefen.data.Nation;
 import com.lanvefen.data.NationSavedData;
 import com.lanvefen.data.Permission;
+import com.lanvefen.data.Village;
+import com.lanvefen.gui.LanveFenMenu;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -20,6 +22,11 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraftforge.network.NetworkHooks;
 
 public class NationCommands {
 
@@ -35,28 +42,25 @@ public class NationCommands {
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object)
-            ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object)
-            ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object)
-            ((LiteralArgumentBuilder) (Object) ((LiteralArgumentBuilder) (Object) Commands.m_82127_("nation")
+        dispatcher.register(Commands.m_82127_("nation")
             .then(Commands.m_82127_("create").then(Commands.m_82129_("name", StringArgumentType.word()).executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 String name = StringArgumentType.getString(ctx, "name");
                 if (!LanveFenConfig.NATIONS_ENABLED.get()) { player.m_213846_(Component.m_237113_("§cDas Gründen von Nationen ist derzeit deaktiviert.")); return 0; }
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 if (data.getPlayerNation(player.m_20148_()) != null) { player.m_213846_(Component.m_237113_("§cDu bist bereits in einer Nation!")); return 0; }
                 if (name.length() >= 3 && name.length() <= 24) {
                     boolean ok = data.createNation(name, player.m_20148_());
-                    if (ok) ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
+                    if (ok) ctx.getSource().m_81377_().m_6846_().m_240416_(
                         Component.m_237113_("§6[LanveFen] §a" + player.m_7755_().getString() + " hat die Nation §e" + name + " §agegründet!"), false);
                     else player.m_213846_(Component.m_237113_("§cNation mit diesem Namen existiert bereits."));
                     return ok ? 1 : 0;
                 }
                 player.m_213846_(Component.m_237113_("§cNationsname muss 3-24 Zeichen lang sein."));
                 return 0;
-            }))))
+            })))
             .then(Commands.m_82127_("rename").then(Commands.m_82129_("newName", StringArgumentType.word()).executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 String newName = StringArgumentType.getString(ctx, "newName");
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 Nation nation = data.getPlayerNation(player.m_20148_());
@@ -70,12 +74,12 @@ public class NationCommands {
                 String old = nation.getName();
                 if (!data.renameNation(nation.getId(), newName)) { player.m_213846_(Component.m_237113_("§cName bereits vergeben.")); return 0; }
                 if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
-                ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
+                ctx.getSource().m_81377_().m_6846_().m_240416_(
                     Component.m_237113_("§6[LanveFen] §eDie Nation §f" + old + " §eheisst jetzt §f" + newName + "§e!"), false);
                 return 1;
-            }))))
+            })))
             .then(Commands.m_82127_("resign").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 Nation nation = data.getPlayerNation(player.m_20148_());
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation.")); return 0; }
@@ -95,9 +99,9 @@ public class NationCommands {
                 }
                 player.m_213846_(Component.m_237113_("§cRuecktritt nicht moeglich."));
                 return 0;
-            })))
+            }))
             .then(Commands.m_82127_("transfer").then(Commands.m_82129_("player", StringArgumentType.word()).suggests(LanveFenSuggestions.ONLINE_PLAYERS).executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 String targetName = StringArgumentType.getString(ctx, "player");
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 Nation nation = data.getPlayerNation(player.m_20148_());
@@ -112,13 +116,13 @@ public class NationCommands {
                 if (!data.transferLeadership(nation.getId(), target.m_20148_(), player.m_20148_())) {
                     player.m_213846_(Component.m_237113_("§cUebergabe fehlgeschlagen.")); return 0;
                 }
-                ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
+                ctx.getSource().m_81377_().m_6846_().m_240416_(
                     Component.m_237113_("§6[LanveFen] §e" + targetName + " §aist jetzt Gruender/Anfuehrer von §e" + nation.getName() + "§a."), false);
                 player.m_213846_(Component.m_237113_("§7Du bist jetzt Co-Anfuehrer."));
                 return 1;
-            }))))
-            .then(((LiteralArgumentBuilder) (Object) Commands.m_82127_("disband").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+            })))
+            .then(Commands.m_82127_("disband").executes(ctx -> {
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 Nation nation = data.getPlayerNation(player.m_20148_());
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation.")); return 0; }
@@ -129,8 +133,8 @@ public class NationCommands {
                 player.m_213846_(Component.m_237113_("§c⚠ Willst du §e" + nation.getName() + " §cwirklich aufloesen? Das ist endgueltig!"));
                 player.m_213846_(Component.m_237113_("§7Bestaetige innerhalb 30s mit §e/nation disband confirm"));
                 return 1;
-            })).then(Commands.m_82127_("confirm").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+            }).then(Commands.m_82127_("confirm").executes(ctx -> {
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 Nation nation = data.getPlayerNation(player.m_20148_());
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation.")); return 0; }
@@ -145,12 +149,12 @@ public class NationCommands {
                 String nationName = nation.getName();
                 data.disbandNation(nation.getId());
                 if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
-                ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
+                ctx.getSource().m_81377_().m_6846_().m_240416_(
                     Component.m_237113_("§6[LanveFen] §cDie Nation §e" + nationName + " §cwurde aufgeloest!"), false);
                 return 1;
-            }))))
+            })))
             .then(Commands.m_82127_("invite").then(Commands.m_82129_("player", StringArgumentType.word()).suggests(LanveFenSuggestions.ONLINE_PLAYERS).executes(ctx -> {
-                ServerPlayer leader = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer leader = ctx.getSource().m_81375_();
                 String targetName = StringArgumentType.getString(ctx, "player");
                 NationSavedData data = NationSavedData.get(leader.m_20194_());
                 Nation nation = data.getPlayerNation(leader.m_20148_());
@@ -164,29 +168,29 @@ public class NationCommands {
                 target.m_213846_(Component.m_237113_("§6[LanveFen] §aDu wurdest eingeladen der Nation §e" + nation.getName() + " §abei zutreten! Tippe §e/nation join " + nation.getName()));
                 leader.m_213846_(Component.m_237113_("§aEinladung an §e" + targetName + " §agesendet."));
                 return 1;
-            }))))
+            })))
             .then(Commands.m_82127_("join").then(Commands.m_82129_("name", StringArgumentType.word()).suggests(LanveFenSuggestions.NATIONS).executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 String name = StringArgumentType.getString(ctx, "name");
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 if (data.getPlayerNation(player.m_20148_()) != null) { player.m_213846_(Component.m_237113_("§cDu bist bereits in einer Nation!")); return 0; }
-                com.lanvefen.data.Nation nation = data.getNationByName(name);
+                Nation nation = data.getNationByName(name);
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cNation '§e" + name + "§c' nicht gefunden.")); return 0; }
                 Set<String> invites = PENDING_INVITES.get(player.m_20148_());
-                if (invites == null || !invites.contains(String.valueOf(nation.getId()))) {
+                if (invites == null || !invites.contains(nation.getId())) {
                     player.m_213846_(Component.m_237113_("§cDu wurdest nicht in die Nation §e" + nation.getName() + " §ceingeladen."));
                     return 0;
                 }
                 PENDING_INVITES.remove(player.m_20148_());
                 data.addPlayerToNation(player.m_20148_(), nation.getId());
-                ((CommandSourceStack) ctx.getSource()).m_81377_().m_6846_().m_240416_(
+                ctx.getSource().m_81377_().m_6846_().m_240416_(
                     Component.m_237113_("§6[LanveFen] §a" + player.m_7755_().getString() + " ist der Nation §e" + nation.getName() + " §abeigetreten!"), false);
                 return 1;
-            }))))
+            })))
             .then(Commands.m_82127_("leave").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
-                com.lanvefen.data.Nation nation = data.getPlayerNation(player.m_20148_());
+                Nation nation = data.getPlayerNation(player.m_20148_());
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation.")); return 0; }
                 if (nation.isFounder(player.m_20148_())) {
                     player.m_213846_(Component.m_237113_("§cAls Gruender kannst du nicht austreten. Nutze §e/nation disband"));
@@ -195,50 +199,50 @@ public class NationCommands {
                 data.removePlayerFromNation(player.m_20148_());
                 player.m_213846_(Component.m_237113_("§aDu hast die Nation §e" + nation.getName() + " §averlassen."));
                 return 1;
-            })))
-            .then(((LiteralArgumentBuilder) (Object) Commands.m_82127_("info").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+            }))
+            .then(Commands.m_82127_("info").executes(ctx -> {
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
-                com.lanvefen.data.Nation nation = data.getPlayerNation(player.m_20148_());
+                Nation nation = data.getPlayerNation(player.m_20148_());
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation. Nutze §e/nation info <Name>")); return 0; }
                 sendNationInfo(player, nation, data);
                 return 1;
-            })).then(Commands.m_82129_("name", StringArgumentType.word()).suggests(LanveFenSuggestions.NATIONS).executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+            }).then(Commands.m_82129_("name", StringArgumentType.word()).suggests(LanveFenSuggestions.NATIONS).executes(ctx -> {
+                ServerPlayer player = ctx.getSource().m_81375_();
                 String name = StringArgumentType.getString(ctx, "name");
                 NationSavedData data = NationSavedData.get(player.m_20194_());
-                com.lanvefen.data.Nation nation = data.getNationByName(name);
+                Nation nation = data.getNationByName(name);
                 if (nation == null) { player.m_213846_(Component.m_237113_("§cNation '§e" + name + "§c' nicht gefunden.")); return 0; }
                 sendNationInfo(player, nation, data);
                 return 1;
-            }))))
+            })))
             .then(Commands.m_82127_("list").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
-                java.util.Collection<com.lanvefen.data.Nation> all = data.getAllNations();
+                Collection<Nation> all = data.getAllNations();
                 if (all.isEmpty()) { player.m_213846_(Component.m_237113_("§eNoch keine Nationen.")); return 0; }
                 player.m_213846_(Component.m_237113_("§6=== Alle Nationen ==="));
-                for (com.lanvefen.data.Nation n : all) {
+                for (Nation n : all) {
                     player.m_213846_(Component.m_237113_("§e" + n.getName() +
                         " §7| Mitglieder: §f" + n.getMembers().size() +
                         " §7| Chunks: §f" + data.getTotalChunkCount(n.getId()) +
                         " §7| Doerfer: §f" + n.getVillageIds().size()));
                 }
                 return 1;
-            })))
+            }))
             .then(Commands.m_82127_("gui").executes(ctx -> {
-                ServerPlayer player = ((CommandSourceStack) ctx.getSource()).m_81375_();
+                ServerPlayer player = ctx.getSource().m_81375_();
                 NationSavedData data = NationSavedData.get(player.m_20194_());
                 if (data.getPlayerNation(player.m_20148_()) == null) {
                     player.m_213846_(Component.m_237113_("§cDu bist in keiner Nation!"));
                     return 0;
                 }
-                net.minecraftforge.network.NetworkHooks.openScreen(player, new net.minecraft.world.MenuProvider() {
-                    @Override public net.minecraft.network.chat.Component m_5446_() {
-                        return net.minecraft.network.chat.Component.m_237113_("LanveFen");
+                NetworkHooks.openScreen(player, new MenuProvider() {
+                    @Override public Component m_5446_() {
+                        return Component.m_237113_("LanveFen");
                     }
-                    @Override public net.minecraft.world.inventory.AbstractContainerMenu m_7208_(int id, net.minecraft.world.entity.player.Inventory inv, net.minecraft.world.entity.player.Player viewer) {
-                        return new com.lanvefen.gui.LanveFenMenu(id, inv, (net.minecraft.server.level.ServerPlayer) viewer, "main");
+                    @Override public AbstractContainerMenu m_7208_(int id, Inventory inv, Player viewer) {
+                        return new LanveFenMenu(id, inv, (ServerPlayer) viewer, "main");
                     }
                 }, buf -> buf.m_130070_("main"));
                 return 1;
@@ -246,19 +250,19 @@ public class NationCommands {
         );
     }
 
-    private static void sendNationInfo(ServerPlayer player, com.lanvefen.data.Nation nation, NationSavedData data) {
+    private static void sendNationInfo(ServerPlayer player, Nation nation, NationSavedData data) {
         player.m_213846_(Component.m_237113_("§6=== Nation: §e" + nation.getName() + " §6==="));
         player.m_213846_(Component.m_237113_("§7Mitglieder: §f" + nation.getMembers().size()));
         player.m_213846_(Component.m_237113_("§7Chunks (direkt): §f" + nation.getChunkCount() + " §7| Gesamt: §f" + data.getTotalChunkCount(nation.getId())));
 
-        com.lanvefen.data.Village capital = data.getCapitalVillage(nation.getId());
+        Village capital = data.getCapitalVillage(nation.getId());
         String capitalStr = capital != null ? capital.getName() + " §7[" + capital.getMainChunkX() + ", " + capital.getMainChunkZ() + "]" : "Keine";
         player.m_213846_(Component.m_237113_("§7Hauptstadt: §f" + capitalStr));
 
         if (!nation.getVillageIds().isEmpty()) {
             StringBuilder vNames = new StringBuilder();
             for (String vid : nation.getVillageIds()) {
-                com.lanvefen.data.Village v = data.getVillage(vid);
+                Village v = data.getVillage(vid);
                 if (v != null) {
                     if (vNames.length() > 0) vNames.append(", ");
                     vNames.append(v.getName()).append(" (").append(v.getVillageClaimCount()).append(" Chunks)");
@@ -270,7 +274,7 @@ public class NationCommands {
         if (!nation.getAllies().isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (String allyId : nation.getAllies()) {
-                com.lanvefen.data.Nation ally = data.getNation(allyId);
+                Nation ally = data.getNation(allyId);
                 if (sb.length() > 0) sb.append(", ");
                 sb.append(ally != null ? ally.getName() : allyId);
             }
@@ -280,7 +284,7 @@ public class NationCommands {
         if (!nation.getEnemies().isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (String enemyId : nation.getEnemies()) {
-                com.lanvefen.data.Nation enemy = data.getNation(enemyId);
+                Nation enemy = data.getNation(enemyId);
                 if (sb.length() > 0) sb.append(", ");
                 sb.append(enemy != null ? enemy.getName() : enemyId);
             }
