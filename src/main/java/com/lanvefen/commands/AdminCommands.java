@@ -2,6 +2,7 @@ package com.lanvefen.commands;
 
 import com.lanvefen.LanveFen;
 import com.lanvefen.bluemap.BlueMapIntegration;
+import com.lanvefen.config.LanveFenConfig;
 import com.lanvefen.data.BackupManager;
 import com.lanvefen.data.Nation;
 import com.lanvefen.data.NationSavedData;
@@ -9,11 +10,14 @@ import com.lanvefen.data.Village;
 import com.lanvefen.gui.LanveFenMenu;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,10 +30,10 @@ import net.minecraftforge.network.NetworkHooks;
 public class AdminCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(net.minecraft.commands.Commands.m_82127_("lanvefen")
+        dispatcher.register(Commands.m_82127_("lanvefen")
             .requires(src -> src.m_6761_(2))
 
-            .then(net.minecraft.commands.Commands.m_82127_("backup")
+            .then(Commands.m_82127_("backup")
                 .executes(ctx -> {
                     MinecraftServer server = ctx.getSource().m_81377_();
                     String result = BackupManager.getInstance().createBackup(server, "manual");
@@ -38,7 +42,7 @@ public class AdminCommands {
                 })
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("backups")
+            .then(Commands.m_82127_("backups")
                 .executes(ctx -> {
                     MinecraftServer server = ctx.getSource().m_81377_();
                     List<String> backups = BackupManager.getInstance().listBackups(server);
@@ -52,7 +56,7 @@ public class AdminCommands {
                 })
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("reload")
+            .then(Commands.m_82127_("reload")
                 .executes(ctx -> {
                     ctx.getSource().m_243053_(
                         Component.m_237113_("§6[LanveFen] Daten werden gespeichert und neu geladen..."));
@@ -65,9 +69,9 @@ public class AdminCommands {
                 })
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("nation")
-                .then(net.minecraft.commands.Commands.m_82127_("delete")
-                    .then(net.minecraft.commands.Commands.m_82129_("name", StringArgumentType.word())
+            .then(Commands.m_82127_("nation")
+                .then(Commands.m_82127_("delete")
+                    .then(Commands.m_82129_("name", StringArgumentType.word())
                         .suggests(LanveFenSuggestions.NATIONS)
                         .executes(ctx -> {
                             String name = StringArgumentType.getString(ctx, "name");
@@ -88,7 +92,7 @@ public class AdminCommands {
                         })
                     )
                 )
-                .then(net.minecraft.commands.Commands.m_82127_("list")
+                .then(Commands.m_82127_("list")
                     .executes(ctx -> {
                         NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
                         ctx.getSource().m_243053_(Component.m_237113_("§6=== Alle Nationen ==="));
@@ -103,9 +107,9 @@ public class AdminCommands {
                 )
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("village")
-                .then(net.minecraft.commands.Commands.m_82127_("delete")
-                    .then(net.minecraft.commands.Commands.m_82129_("name", StringArgumentType.word())
+            .then(Commands.m_82127_("village")
+                .then(Commands.m_82127_("delete")
+                    .then(Commands.m_82129_("name", StringArgumentType.word())
                         .executes(ctx -> {
                             String name = StringArgumentType.getString(ctx, "name");
                             NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
@@ -125,9 +129,9 @@ public class AdminCommands {
                 )
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("war")
-                .then(net.minecraft.commands.Commands.m_82127_("approve")
-                    .then(net.minecraft.commands.Commands.m_82129_("nation", StringArgumentType.word())
+            .then(Commands.m_82127_("war")
+                .then(Commands.m_82127_("approve")
+                    .then(Commands.m_82129_("nation", StringArgumentType.word())
                         .executes(ctx -> {
                             String nName = StringArgumentType.getString(ctx, "nation");
                             NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
@@ -151,7 +155,7 @@ public class AdminCommands {
                                     Component.m_237113_("§6[LanveFen] §c[KRIEG] §e" + attacker.getName() +
                                         " §chat §e" + (defender != null ? defender.getName() : defId) +
                                         " §cden Krieg erklaert! (Admin genehmigt | Ziel: " +
-                                        (int)Math.ceil(sc * com.lanvefen.config.LanveFenConfig.WAR_WIN_PERCENTAGE.get()) + " Chunks)"), false);
+                                        (int)Math.ceil(sc * LanveFenConfig.WAR_WIN_PERCENTAGE.get()) + " Chunks)"), false);
                             } else {
                                 ctx.getSource().m_243053_(
                                     Component.m_237113_("§cGenehmigung fehlgeschlagen (NAP oder Cooldown?)."));
@@ -160,8 +164,8 @@ public class AdminCommands {
                         })
                     )
                 )
-                .then(net.minecraft.commands.Commands.m_82127_("deny")
-                    .then(net.minecraft.commands.Commands.m_82129_("nation", StringArgumentType.word())
+                .then(Commands.m_82127_("deny")
+                    .then(Commands.m_82129_("nation", StringArgumentType.word())
                         .executes(ctx -> {
                             String nName = StringArgumentType.getString(ctx, "nation");
                             NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
@@ -187,7 +191,7 @@ public class AdminCommands {
                         })
                     )
                 )
-                .then(net.minecraft.commands.Commands.m_82127_("pending")
+                .then(Commands.m_82127_("pending")
                     .executes(ctx -> {
                         NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
                         Map<String, String> pending = data.getAllPendingWarApprovals();
@@ -209,9 +213,9 @@ public class AdminCommands {
                         return 1;
                     })
                 )
-                .then(net.minecraft.commands.Commands.m_82127_("end")
-                    .then(net.minecraft.commands.Commands.m_82129_("nation1", StringArgumentType.word())
-                        .then(net.minecraft.commands.Commands.m_82129_("nation2", StringArgumentType.word())
+                .then(Commands.m_82127_("end")
+                    .then(Commands.m_82129_("nation1", StringArgumentType.word())
+                        .then(Commands.m_82129_("nation2", StringArgumentType.word())
                             .executes(ctx -> {
                                 String n1 = StringArgumentType.getString(ctx, "nation1");
                                 String n2 = StringArgumentType.getString(ctx, "nation2");
@@ -234,10 +238,10 @@ public class AdminCommands {
                 )
             )
 
-            .then(net.minecraft.commands.Commands.m_82127_("player")
-                .then(net.minecraft.commands.Commands.m_82127_("setnation")
-                    .then(net.minecraft.commands.Commands.m_82129_("player", StringArgumentType.word())
-                        .then(net.minecraft.commands.Commands.m_82129_("nation", StringArgumentType.word())
+            .then(Commands.m_82127_("player")
+                .then(Commands.m_82127_("setnation")
+                    .then(Commands.m_82129_("player", StringArgumentType.word())
+                        .then(Commands.m_82129_("nation", StringArgumentType.word())
                             .executes(ctx -> {
                                 String pName = StringArgumentType.getString(ctx, "player");
                                 String nName = StringArgumentType.getString(ctx, "nation");
@@ -264,8 +268,8 @@ public class AdminCommands {
                         )
                     )
                 )
-                .then(net.minecraft.commands.Commands.m_82127_("removenation")
-                    .then(net.minecraft.commands.Commands.m_82129_("player", StringArgumentType.word())
+                .then(Commands.m_82127_("removenation")
+                    .then(Commands.m_82129_("player", StringArgumentType.word())
                         .executes(ctx -> {
                             String pName = StringArgumentType.getString(ctx, "player");
                             NationSavedData data = NationSavedData.get(ctx.getSource().m_81377_());
@@ -286,12 +290,12 @@ public class AdminCommands {
             )
 
             // Beliebigen Spieler (auch offline) ernennen / entlassen
-            .then(net.minecraft.commands.Commands.m_82127_("nationmanage")
-                .then(net.minecraft.commands.Commands.m_82129_("nation", StringArgumentType.word())
+            .then(Commands.m_82127_("nationmanage")
+                .then(Commands.m_82129_("nation", StringArgumentType.word())
                     .suggests(LanveFenSuggestions.NATIONS)
-                    .then(net.minecraft.commands.Commands.m_82129_("player", StringArgumentType.word())
+                    .then(Commands.m_82129_("player", StringArgumentType.word())
                         .suggests(LanveFenSuggestions.ONLINE_PLAYERS)
-                        .then(net.minecraft.commands.Commands.m_82129_("role", StringArgumentType.word())
+                        .then(Commands.m_82129_("role", StringArgumentType.word())
                             .suggests(ROLE_SUGGESTIONS)
                             .executes(ctx -> nationManage(
                                 ctx.getSource(),
@@ -303,9 +307,9 @@ public class AdminCommands {
                 )
             )
             // Nation-Verwaltungs-GUI oeffnen (volle Admin-Rechte)
-            .then(net.minecraft.commands.Commands.m_82127_("gui")
-                .then(net.minecraft.commands.Commands.m_82127_("admin")
-                    .then(net.minecraft.commands.Commands.m_82129_("nation", StringArgumentType.word())
+            .then(Commands.m_82127_("gui")
+                .then(Commands.m_82127_("admin")
+                    .then(Commands.m_82129_("nation", StringArgumentType.word())
                         .suggests(LanveFenSuggestions.NATIONS)
                         .executes(ctx -> openAdminGui(
                             ctx.getSource(),
@@ -316,14 +320,14 @@ public class AdminCommands {
         );
     }
 
-    private static final com.mojang.brigadier.suggestion.SuggestionProvider<CommandSourceStack> ROLE_SUGGESTIONS =
+    private static final SuggestionProvider<CommandSourceStack> ROLE_SUGGESTIONS =
         (ctx, builder) -> {
             for (String s : new String[]{"leader", "coleader", "member"}) builder.suggest(s);
             return builder.buildFuture();
         };
 
     /** Loest einen Spielernamen zur UUID auf - auch fuer Offline-Spieler. */
-    private static java.util.UUID resolvePlayerId(MinecraftServer server, String name) {
+    private static UUID resolvePlayerId(MinecraftServer server, String name) {
         if (server.m_129927_() != null) {
             var prof = server.m_129927_().m_10996_(name);
             if (prof.isPresent()) return prof.get().getId();
@@ -342,7 +346,7 @@ public class AdminCommands {
                 "§cNation '§e" + nationName + "§c' nicht gefunden."));
             return 0;
         }
-        java.util.UUID targetId = resolvePlayerId(server, playerName);
+        UUID targetId = resolvePlayerId(server, playerName);
         if (targetId == null) {
             source.m_243053_(Component.m_237113_(
                 "§cSpieler '§e" + playerName + "§c' nicht gefunden (nie online gewesen?)."));
@@ -374,7 +378,7 @@ public class AdminCommands {
         switch (res) {
             case OK -> {
                 if (LanveFen.BLUEMAP_PRESENT)
-                    com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
+                    BlueMapIntegration.getInstance().refreshAll();
                 source.m_243053_(Component.m_237113_(
                     "§a" + playerName + " §aist jetzt " + action + " §ain §e" + nation.getName() + "§a."));
                 // Online-Spieler informieren

@@ -14,10 +14,14 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.UUID;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 
 public class ClaimCommands {
 
@@ -50,7 +54,7 @@ public class ClaimCommands {
                 .then(Commands.m_82127_("edit")
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().m_81375_();
-                            net.minecraft.nbt.CompoundTag pData = player.getPersistentData();
+                            CompoundTag pData = player.getPersistentData();
                             boolean now = !pData.m_128471_("lanvefen_claimedit");
                             pData.m_128379_("lanvefen_claimedit", now);
                             player.m_213846_(Component.m_237113_(now
@@ -85,7 +89,7 @@ public class ClaimCommands {
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().m_81375_();
                             NationSavedData data = NationSavedData.get(player.m_20194_());
-                            net.minecraft.world.level.ChunkPos pos = player.m_146902_();
+                            ChunkPos pos = player.m_146902_();
                             Nation nationOwner = data.getChunkOwner(pos.f_45578_, pos.f_45579_);
                             Village village = data.getVillageChunkOwner(pos.f_45578_, pos.f_45579_);
                             String captureInfo = CaptureManager.getInstance().getCaptureInfo(pos.f_45578_, pos.f_45579_, data);
@@ -140,7 +144,7 @@ public class ClaimCommands {
             return 0;
         }
 
-        net.minecraft.world.level.ChunkPos center = player.m_146902_();
+        ChunkPos center = player.m_146902_();
         int claimed = 0, skipped = 0;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
@@ -179,7 +183,7 @@ public class ClaimCommands {
             player.m_213846_(Component.m_237113_("\u00a7cKeine Berechtigung Chunks freizugeben."));
             return 0;
         }
-        net.minecraft.world.level.ChunkPos pos = player.m_146902_();
+        ChunkPos pos = player.m_146902_();
         if (!nation.ownsChunk(pos.f_45578_, pos.f_45579_)) {
             player.m_213846_(Component.m_237113_("\u00a7cDieser Chunk gehoert nicht direkt deiner Nation."));
             return 0;
@@ -204,7 +208,7 @@ public class ClaimCommands {
             return 0;
         }
 
-        net.minecraft.world.level.ChunkPos center = player.m_146902_();
+        ChunkPos center = player.m_146902_();
 
         // Vorwarnung wenn ein eigener Mainclaim im Radius liegt
         boolean mainclaimInRange = false;
@@ -262,7 +266,7 @@ public class ClaimCommands {
 
     private static int claimRequest(CommandSourceStack source, String villageName) throws CommandSyntaxException {
         ServerPlayer player = source.m_81375_();
-        net.minecraft.world.level.ChunkPos pos = player.m_146902_();
+        ChunkPos pos = player.m_146902_();
         return requestClaimAt(player, villageName, pos.f_45578_, pos.f_45579_);
     }
 
@@ -343,7 +347,7 @@ public class ClaimCommands {
 
         ServerPlayer target = player.m_20194_().m_6846_().m_11255_(targetName);
         // Offline-Antragsteller: ueber den ID-Anfang aus /claim requests
-        java.util.UUID targetId = target != null ? target.m_20148_() : data.getClaimRequesters(nation.getId()).stream()
+        UUID targetId = target != null ? target.m_20148_() : data.getClaimRequesters(nation.getId()).stream()
                 .filter(u -> u.toString().startsWith(targetName)).findFirst().orElse(null);
         if (targetId == null) {
             player.m_213846_(Component.m_237113_("\u00a7cSpieler nicht online: " + targetName));
@@ -361,14 +365,14 @@ public class ClaimCommands {
 
     /** Nimmt alle (noch gueltigen) Anfragen eines Spielers an und benachrichtigt beide Seiten. */
     public static void acceptRequestsOf(ServerPlayer accepter, Nation nation, NationSavedData data,
-                                        java.util.UUID requesterId, String requesterName) {
+                                        UUID requesterId, String requesterName) {
         int count = data.acceptClaimRequestsOf(requesterId, nation.getId());
         if (count == 0) {
             accepter.m_213846_(Component.m_237113_("\u00a77Keine (gültigen) Anfragen von \u00a7e" + requesterName + "\u00a77."));
             return;
         }
-        if (com.lanvefen.LanveFen.BLUEMAP_PRESENT) {
-            com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
+        if (LanveFen.BLUEMAP_PRESENT) {
+            BlueMapIntegration.getInstance().refreshAll();
         }
         accepter.m_213846_(Component.m_237113_("\u00a7a" + count + " Chunk(s) aus den Anfragen von \u00a7e" + requesterName + " \u00a7aübernommen."));
         ServerPlayer requester = accepter.m_20194_().m_6846_().m_11259_(requesterId);
@@ -390,7 +394,7 @@ public class ClaimCommands {
         boolean canAccept = can(nation, player, data, Permission.ACCEPT_CLAIM);
         boolean any = false;
         if (canAccept) {
-            for (java.util.UUID req : data.getClaimRequesters(nation.getId())) {
+            for (UUID req : data.getClaimRequesters(nation.getId())) {
                 int count = 0;
                 for (ClaimRequest request : data.getClaimRequestsOf(req)) {
                     if (request.nationId.equals(nation.getId())) count++;

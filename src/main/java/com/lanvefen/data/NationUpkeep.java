@@ -1,5 +1,7 @@
 package com.lanvefen.data;
 
+import com.lanvefen.LanveFen;
+import com.lanvefen.bluemap.BlueMapIntegration;
 import com.lanvefen.config.LanveFenConfig;
 
 import java.util.ArrayList;
@@ -107,7 +109,7 @@ public class NationUpkeep {
             Nation n    = data.getNation(id);
             String name = n != null ? n.getName() : id;
             data.disbandNation(id);
-            if (com.lanvefen.LanveFen.BLUEMAP_PRESENT) com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
+            if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
             warnings.remove(id);
             lastReminder.remove(id);
             server.m_6846_().m_240416_(

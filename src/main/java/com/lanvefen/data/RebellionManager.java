@@ -1,5 +1,7 @@
 package com.lanvefen.data;
 
+import com.lanvefen.LanveFen;
+import com.lanvefen.bluemap.BlueMapIntegration;
 import com.lanvefen.config.LanveFenConfig;
 
 import java.util.ArrayList;
@@ -62,9 +64,9 @@ public class RebellionManager {
         for (Rebellion r : toOutbreak) {
             Nation origin = data.getNation(r.getTargetNationId());
             String originName = origin != null ? origin.getName() : "?";
-            com.lanvefen.data.Nation rebel = data.outbreakRebellion(r, server);
+            Nation rebel = data.outbreakRebellion(r, server);
             if (rebel != null) {
-                if (com.lanvefen.LanveFen.BLUEMAP_PRESENT) com.lanvefen.bluemap.BlueMapIntegration.getInstance().refreshAll();
+                if (LanveFen.BLUEMAP_PRESENT) BlueMapIntegration.getInstance().refreshAll();
                 server.m_6846_().m_240416_(
                         Component.m_237113_("§6[LanveFen] §c§lAUFSTAND! §eDie Nation §f"
                                 + rebel.getName() + " §ehat sich von §f" + originName
@@ -79,7 +81,7 @@ public class RebellionManager {
 
     private static final int[] MILESTONES = {25, 50, 75, 90};
 
-    private static void notifyMilestones(MinecraftServer server, com.lanvefen.data.Nation n,
+    private static void notifyMilestones(MinecraftServer server, Nation n,
                                          double oldV, double newV) {
         for (int m : MILESTONES) {
             if (oldV < m && newV >= m) {

@@ -31,7 +31,7 @@ public class RebellionEvents {
         if (led != null && led.getLeader().equals(victim.m_20148_())) {
             String name = led.getName();
             // Alle Mitglieder benachrichtigen
-            for (java.util.UUID m : led.getMembers()) {
+            for (UUID m : led.getMembers()) {
                 ServerPlayer p = victim.m_20194_().m_6846_().m_11259_(m);
                 if (p != null)
                     p.m_213846_(Component.m_237113_(
@@ -51,10 +51,10 @@ public class RebellionEvents {
         vn.setLastIntraKill(System.currentTimeMillis());
         data.m_77762_();
         int pct = (int) Math.round(vn.getUprise());
-        net.minecraft.network.chat.Component msg = net.minecraft.network.chat.Component.m_237113_(
+        Component msg = Component.m_237113_(
                 "§6[LanveFen] §cSpannungen in §e" + vn.getName() +
                 " §csteigen! §7Uprise: §c" + pct + "%");
-        for (java.util.UUID u : vn.getMembers()) {
+        for (UUID u : vn.getMembers()) {
             ServerPlayer p = victim.m_20194_().m_6846_().m_11259_(u);
             if (p != null) p.m_213846_(msg);
         }
