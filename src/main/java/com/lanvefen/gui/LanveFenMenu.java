@@ -3,6 +3,7 @@ package com.lanvefen.gui;
 import com.lanvefen.LanveFen;
 import com.lanvefen.bluemap.BlueMapIntegration;
 import com.lanvefen.commands.ClaimCommands;
+import com.lanvefen.commands.NationCommands;
 import com.lanvefen.config.LanveFenConfig;
 import com.lanvefen.data.ColorUtil;
 import com.lanvefen.data.Nation;
@@ -13,7 +14,9 @@ import com.lanvefen.data.Permission;
 import com.lanvefen.data.Village;
 import com.lanvefen.data.VillageTier;
 import com.lanvefen.data.War;
+import com.lanvefen.data.WarCall;
 import com.lanvefen.events.ChatInputHandler;
+import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +25,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +42,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 
 public class LanveFenMenu extends AbstractContainerMenu {
 
@@ -47,7 +55,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
     private static final int COLS = 9;
     private static final int SIZE = ROWS * COLS; // 54
 
-    /** Inhaltsslotts (Rahmen-umschlossene Zone) – immer 28 nutzbar */
+    /** Inhaltsslots (Rahmen-umschlossene Zone) – immer 28 nutzbar */
     private static final int[] CONTENT = {
             10,11,12,13,14,15,16,
             19,20,21,22,23,24,25,
@@ -559,7 +567,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         set(49, titem(Items.f_42127_, tr("main.close")));
     }
 
-    private ItemStack mapToolButton(net.minecraft.world.item.Item icon, Component label,
+    private ItemStack mapToolButton(Item icon, Component label,
                                     boolean active, boolean allowed) {
         Component name = active ? tr("map.tool_active", label) : label;
         Component hint = active ? tr("map.tool_active_hint")
@@ -573,7 +581,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         UUID requester = tool.equals("accept") && my != null
                 ? data.getClaimRequesterAt(my.getId(), gx, gz) : null;
         if (requester != null) {
-            net.minecraft.world.item.Item blinkItem = mapBlinkOn
+            Item blinkItem = mapBlinkOn
                     ? Items.f_42180_    // gelbe Glasscheibe
                     : Items.f_42190_;          // rote Glasscheibe
             ServerPlayer rp = serverPlayer.m_20194_().m_6846_().m_11259_(requester);
@@ -589,13 +597,13 @@ public class LanveFenMenu extends AbstractContainerMenu {
             return titem(Items.f_42183_, tr("map.cell_coords", gx, gz), tr("map.cell_wild"));
 
         if (nOwner != null) {
-            net.minecraft.world.item.DyeColor dc =
+            DyeColor dc =
                     ColorUtil.nearestDyeColor(nOwner.getId());
             return titem(mapPaneItem(dc), tr("map.cell_coords", gx, gz),
                     tr("map.cell_nation", nOwner.getName()));
         }
 
-        net.minecraft.world.item.DyeColor dc =
+        DyeColor dc =
                 ColorUtil.nearestDyeColor("v_" + vOwner.getId());
         boolean isMain = vOwner.isMainClaim(gx, gz);
         Component detail = isMain
@@ -622,7 +630,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         if (slot == M_NORTH)   { navigate("map:" + cx + ":" + (cz - MAP_ROWS) + ":" + tool); return; }
         if (slot == M_SOUTH)   { navigate("map:" + cx + ":" + (cz + MAP_ROWS) + ":" + tool); return; }
         if (slot == M_RECENTER) {
-            net.minecraft.world.level.ChunkPos p = serverPlayer.m_146902_();
+            ChunkPos p = serverPlayer.m_146902_();
             navigate("map:" + p.f_45578_ + ":" + p.f_45579_ + ":" + tool);
             return;
         }
@@ -729,7 +737,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         buildPage();
     }
 
-    private static net.minecraft.world.item.Item mapPaneItem(DyeColor c) {
+    private static Item mapPaneItem(DyeColor c) {
         return switch (c) {
             case WHITE      -> Items.f_42176_;
             case ORANGE     -> Items.f_42177_;
@@ -750,7 +758,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         };
     }
 
-    private static net.minecraft.world.item.Item mapBlockItem(DyeColor c) {
+    private static Item mapBlockItem(DyeColor c) {
         return switch (c) {
             case WHITE      -> Items.f_42212_;
             case ORANGE     -> Items.f_42213_;
@@ -985,7 +993,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
                 .collect(Collectors.toList());
 
         // Ausstehenden Kriegsaufruf anzeigen (statt der normalen Liste)
-        com.lanvefen.data.WarCall wc = data.getPendingWarCall(my.getId());
+        WarCall wc = data.getPendingWarCall(my.getId());
         if (wc != null) {
             Nation caller = data.getNation(wc.getCallerNationId());
             Nation target = data.getNation(wc.getTargetNationId());
@@ -1361,7 +1369,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             case 13 -> navigate("members");
             case 16 -> navigate("claims");
             case 22 -> { // Chunk-Karte: zentriert auf Spielerposition, Info-Tool
-                net.minecraft.world.level.ChunkPos p = serverPlayer.m_146902_();
+                ChunkPos p = serverPlayer.m_146902_();
                 navigate("map:" + p.f_45578_ + ":" + p.f_45579_ + ":inspect");
             }
             case 28 -> navigate("villages");
@@ -1417,7 +1425,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             if (!canPromote) { serverPlayer.m_213846_(Component.m_237113_("§cKeine Berechtigung.")); return; }
             if (v.getTier().isMax()) { serverPlayer.m_213846_(Component.m_237113_("§cHoechster Rang bereits erreicht.")); return; }
             // Capital City nur 1x pro Nation
-            if (v.getTier().next() == com.lanvefen.data.VillageTier.CAPITAL_CITY && v.getNationId() != null) {
+            if (v.getTier().next() == VillageTier.CAPITAL_CITY && v.getNationId() != null) {
                 Village existingCapital = data.getCapitalVillage(v.getNationId());
                 if (existingCapital != null && !existingCapital.getId().equals(vid)) {
                     serverPlayer.m_213846_(Component.m_237113_(
@@ -1491,7 +1499,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         if (my == null) return;
 
         // Kriegsaufruf-Buttons
-        com.lanvefen.data.WarCall wc = data.getPendingWarCall(my.getId());
+        WarCall wc = data.getPendingWarCall(my.getId());
         if (wc != null) {
             if (slot == 11) { // Annehmen
                 if (!viewerHasPerm(my.getId(), Permission.ACCEPT_WAR_CALL)) {
@@ -1520,9 +1528,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         String oppId = entry.substring(7);
 
         // Eingehenden Frieden direkt bearbeiten
-        Nation myNation = viewerNation();
-        if (myNation == null) return;
-        PeaceProposal incoming = data.getIncomingProposal(myNation.getId(), oppId);
+        PeaceProposal incoming = data.getIncomingProposal(my.getId(), oppId);
         if (incoming != null) {
             navigate("peace_review:" + oppId);
         } else {
@@ -1783,7 +1789,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
 
     // ── Mitglieder: Einladung + Rollenseite ──────────────────────────────────
 
-    private void members_handleClick(int slot) {
+    private void handleMembersClick(int slot) {
         // Einladung: Slots 46–52 → slotActions
         String action = slotActions.get(slot);
         if (action != null && action.startsWith("invite:")) {
@@ -1792,7 +1798,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
             UUID targetId = UUID.fromString(action.substring(7));
             ServerPlayer target = serverPlayer.m_20194_().m_6846_().m_11259_(targetId);
             if (target != null) {
-                com.lanvefen.commands.NationCommands.addInvite(targetId, n.getId());
+                NationCommands.addInvite(targetId, n.getId());
                 target.m_213846_(Component.m_237113_(
                         "§6[LanveFen] §aDu wurdest in §e" + n.getName() + " §aeingeladen! "
                         + "§e/nation join " + n.getName()));
@@ -1925,31 +1931,31 @@ public class LanveFenMenu extends AbstractContainerMenu {
     private ItemStack playerHeadT(UUID uuid, Component name, Component... lore) {
         ItemStack stack = titem(Items.f_42680_, name, lore);
         ServerPlayer online = serverPlayer.m_20194_().m_6846_().m_11259_(uuid);
-        com.mojang.authlib.GameProfile profile;
+        GameProfile profile;
         if (online != null) {
             profile = online.m_36316_();
         } else {
             // Offline: nur UUID, leerer Name
-            profile = new com.mojang.authlib.GameProfile(uuid, "");
+            profile = new GameProfile(uuid, "");
         }
         stack.m_41784_().m_128365_("SkullOwner",
-                net.minecraft.nbt.NbtUtils.m_129230_(new net.minecraft.nbt.CompoundTag(), profile));
+                NbtUtils.m_129230_(new CompoundTag(), profile));
         return stack;
     }
 
     /** Erstellt einen ItemStack mit benanntem Anzeigenamen und optionalen Lore-Zeilen. */
-    private ItemStack titem(net.minecraft.world.item.Item icon, Component name,
+    private ItemStack titem(Item icon, Component name,
                             Component... lore) {
         ItemStack stack = new ItemStack(icon);
         stack.m_41714_(name);
         if (lore.length > 0) {
-            net.minecraft.nbt.ListTag loreTag = new net.minecraft.nbt.ListTag();
+            ListTag loreTag = new ListTag();
             for (Component line : lore) {
                 if (line == null) continue;
                 // Setzt Italic explizit auf false für alle Lore-Zeilen
                 Component styled = line.m_6881_().m_130938_(
                         s -> s.m_131155_(false));
-                loreTag.add(net.minecraft.nbt.StringTag.m_129297_(
+                loreTag.add(StringTag.m_129297_(
                         Component.Serializer.m_130703_(styled)));
             }
             stack.m_41698_("display").m_128365_("Lore", loreTag);
@@ -1966,7 +1972,7 @@ public class LanveFenMenu extends AbstractContainerMenu {
         if (serverPlayer == null || slotId < 0 || slotId >= SIZE) return;
         // Mitglieder-Seite: Klicks an eigenen Handler weiterleiten
         if (page.equals("members")) {
-            members_handleClick(slotId);
+            handleMembersClick(slotId);
             // Navigation trotzdem behandeln
             if (slotId == 49)      navigate("main");
             else if (slotId == 45 && pageOffset > 0) { pageOffset--; buildPage(); }
