@@ -218,13 +218,8 @@ public class CaptureManager {
             }
 
             if (state.progressSeconds >= state.maxSeconds) {
-                final String fAtk  = attackerNationId;
-                final Nation fNO   = nOwner;
-                final Village fVO  = vOwner;
-                final String fDef  = defId;
-                final boolean fMain = isMain;
-                final boolean fSA  = standalone;
-                caps.add(() -> handleCapture(server, data, cx, cz, fAtk, fNO, fVO, fDef, fMain, fSA));
+                final String atkId = attackerNationId;
+                caps.add(() -> handleCapture(server, data, cx, cz, atkId, nOwner, vOwner, defId, isMain, standalone));
                 toRemove.add(key);
             }
         }
@@ -241,11 +236,11 @@ public class CaptureManager {
         state.bossBar.m_142711_(0f);
     }
 
-    private net.minecraft.world.BossEvent.BossBarColor colorFor(float progress) {
-        if (progress >= 0.75f) return net.minecraft.world.BossEvent.BossBarColor.GREEN;
-        if (progress >= 0.50f) return net.minecraft.world.BossEvent.BossBarColor.BLUE;
-        if (progress >= 0.25f) return net.minecraft.world.BossEvent.BossBarColor.YELLOW;
-        return net.minecraft.world.BossEvent.BossBarColor.RED;
+    private BossEvent.BossBarColor colorFor(float progress) {
+        if (progress >= 0.75f) return BossEvent.BossBarColor.GREEN;
+        if (progress >= 0.50f) return BossEvent.BossBarColor.BLUE;
+        if (progress >= 0.25f) return BossEvent.BossBarColor.YELLOW;
+        return BossEvent.BossBarColor.RED;
     }
 
     private void updateBossBar(CaptureState state, int a, int d, String status) {

@@ -24,19 +24,21 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
+import org.joml.Vector3f;
+
 public class WarEvents {
 
     // ── Partikel-Farben ─────────────────────────────────────────────────────
     private static final DustParticleOptions BLUE   =
-        new DustParticleOptions(new org.joml.Vector3f(0.1f, 0.4f, 1.0f), 1.2f);
+        new DustParticleOptions(new Vector3f(0.1f, 0.4f, 1.0f), 1.2f);
     private static final DustParticleOptions RED    =
-        new DustParticleOptions(new org.joml.Vector3f(1.0f, 0.1f, 0.1f), 1.2f);
+        new DustParticleOptions(new Vector3f(1.0f, 0.1f, 0.1f), 1.2f);
     private static final DustParticleOptions CYAN   =
-        new DustParticleOptions(new org.joml.Vector3f(0.1f, 0.9f, 0.9f), 1.0f);
+        new DustParticleOptions(new Vector3f(0.1f, 0.9f, 0.9f), 1.0f);
     private static final DustParticleOptions WHITE  =
-        new DustParticleOptions(new org.joml.Vector3f(0.95f, 0.95f, 0.95f), 1.0f);
+        new DustParticleOptions(new Vector3f(0.95f, 0.95f, 0.95f), 1.0f);
     private static final DustParticleOptions PURPLE =
-        new DustParticleOptions(new org.joml.Vector3f(0.7f, 0.2f, 0.9f), 1.1f);
+        new DustParticleOptions(new Vector3f(0.7f, 0.2f, 0.9f), 1.1f);
 
     private int            tickCounter = 0;
     private MinecraftServer server     = null;
@@ -62,7 +64,7 @@ public class WarEvents {
 
     // ── PvP-Schutz ──────────────────────────────────────────────────────────
     @SubscribeEvent
-    public void onLivingAttack(LivingHurtEvent event) {
+    public void onLivingHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer target)) return;
         if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker)) return;
         NationSavedData data = NationSavedData.get(attacker.m_20194_());
@@ -144,7 +146,7 @@ public class WarEvents {
         double y = player.m_20186_();
 
         // Gleicher Owner wie aktueller Chunk → kein Border
-        String hereNation = data.getChunkOwner(cx, cz) != null
+        String hereOwnerId = data.getChunkOwner(cx, cz) != null
             ? data.getChunkOwner(cx, cz).getId()
             : (data.getVillageChunkOwner(cx, cz) != null
                 ? data.getVillageChunkOwner(cx, cz).getId() : null);
@@ -155,12 +157,12 @@ public class WarEvents {
             Nation  nn = data.getChunkOwner(nx, nz);
             Village nv = data.getVillageChunkOwner(nx, nz);
             String  nbId = nn != null ? nn.getId() : (nv != null ? nv.getId() : null);
-            if (Objects.equals(nbId, hereNation)) continue;
+            if (Objects.equals(nbId, hereOwnerId)) continue;
 
             String nbNationId = nn != null ? nn.getId()
                 : (nv != null ? nv.getNationId() : null);
 
-            net.minecraft.core.particles.DustParticleOptions color;
+            DustParticleOptions color;
             if (nv != null && my != null && nv.getNationId() != null
                     && nv.getNationId().equals(my.getId())) {
                 color = PURPLE; // Dorf innerhalb eigener Nation
