@@ -295,7 +295,7 @@ public class VillageCommands {
         if (sv != null && sv.isLeader(player.m_20148_())) return sv;
         // Dann Nation-Dorf wenn Spieler berechtigt und genau eines existiert
         if (myNation != null && canManageVillage(player, data, myNation)
-                && !myNation.getVillageIds().isEmpty() && myNation.getVillageIds().size() == 1) {
+                && myNation.getVillageIds().size() == 1) {
             String vid = myNation.getVillageIds().iterator().next();
             return data.getVillage(vid);
         }

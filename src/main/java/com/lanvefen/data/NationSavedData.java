@@ -995,7 +995,7 @@ public class NationSavedData extends SavedData {
         // Nur 10 Eintraege behalten
         if (warHistory.size() > 10) warHistory.subList(10, warHistory.size()).clear();
         // Cooldown setzen
-        long cooldownHours = ((Integer) LanveFenConfig.WAR_COOLDOWN_HOURS.get()).longValue();
+        long cooldownHours = LanveFenConfig.WAR_COOLDOWN_HOURS.get();
         if (cooldownHours > 0) warCooldowns.put(key, System.currentTimeMillis() + cooldownHours * 3600_000L);
         m_77762_();
     }
