@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Nation-GUI ueber Klicks wie im Konsolen-Host: die fuenf Reparaturen aus Issue 4 und die Jobs 19 und 25. */
-class GuiFixesTest {
+/** Nation-GUI ueber Klicks wie im Konsolen-Host: Knoepfe, Einladungen, Frieden und Kriegsaufrufe (Jobs 19 und 25). */
+class GuiTest {
 
     /** Slot, in dem das offene Menue von {@code who} einen Eintrag zeigt, der mit {@code text} beginnt. */
     private static String slot(Host h, String who, String text) {
@@ -22,7 +22,7 @@ class GuiFixesTest {
 
     private static String id(Host h, String nation) { return h.data().getNationByName(nation).getId(); }
 
-    // job 19 (und Issue 4, Punkt 1: Annehmen auf dem sichtbaren Knopf 11)
+    // job 19: Annehmen auf dem sichtbaren Knopf 11
     @Test
     void allyAcceptsWarCallOnVisibleButton() throws Exception {
         try (Host h = new Host()) {
@@ -42,7 +42,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 4, Punkt 1: Ablehnen auf dem sichtbaren Knopf 13
+    // Ablehnen auf dem sichtbaren Knopf 13
     @Test
     void allyDeclinesWarCallOnVisibleButton() throws Exception {
         try (Host h = new Host()) {
@@ -57,7 +57,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 4, Punkt 2: Zurueck (49) ist kein Einladungsplatz
+    // Zurueck (49) ist kein Einladungsplatz
     @Test
     void backOnMembersPageInvitesNobody() throws Exception {
         try (Host h = new Host()) {
@@ -72,7 +72,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 4, Punkt 3: GUI-Einladung wird wie /nation invite vorgemerkt
+    // GUI-Einladung wird wie /nation invite vorgemerkt
     @Test
     void playerInvitedFromMembersPageJoins() throws Exception {
         try (Host h = new Host()) {
@@ -84,7 +84,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 4, Punkte 4 und 5: Friedensangebot mit Bedingungen ueber die GUI, danach Eintrag in /war history
+    // Friedensangebot mit Bedingungen ueber die GUI, danach Eintrag in /war history
     @Test
     void whitePeaceOfferedAndAcceptedInGui() throws Exception {
         try (Host h = new Host()) {
@@ -106,7 +106,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 4, Punkt 5: blosser Friedensantrag der Gegenseite, in der GUI angenommen
+    // blosser Friedensantrag der Gegenseite, in der GUI angenommen
     @Test
     void bareRequestAcceptedInGuiLeavesHistory() throws Exception {
         try (Host h = new Host()) {
@@ -121,7 +121,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 9.2: eine verweigerte Kriegserklaerung (Cooldown) wird nicht als Krieg verkuendet
+    // eine verweigerte Kriegserklaerung (Cooldown) wird nicht als Krieg verkuendet
     @Test
     void refusedGuiDeclarationIsNotBroadcast() throws Exception {
         try (Host h = new Host()) {
@@ -134,7 +134,7 @@ class GuiFixesTest {
         }
     }
 
-    // Issue 9.3: Kriegsaufruf annehmen nur mit dem Recht ACCEPT_WAR_CALL; der Anfuehrer hat es
+    // Kriegsaufruf annehmen nur mit dem Recht ACCEPT_WAR_CALL; der Anfuehrer hat es
     @Test
     void acceptingWarCallNeedsPermission() throws Exception {
         try (Host h = new Host()) {

@@ -34,7 +34,7 @@ class PeaceTest {
             out = h.run("Bob /war peace Aland", "Anna /war history", "Anna /war declare Bland");
             assertTrue(out.contains("[all] [LanveFen] Der Krieg zwischen Bland und Aland ist vorbei! Frieden geschlossen."), out);
             assertTrue(out.contains("Unentschieden | Frieden geschlossen (bland vs aland)"), out);
-            // issue 5.1: der Cooldown steht unter dem Schluessel der beiden Nationen, die Dauer ist die echte
+            // der Cooldown steht unter dem Schluessel der beiden Nationen, die Dauer ist die echte
             assertTrue(out.contains("(0 min)"), out);
             assertTrue(out.contains("[Anna] Nach dem letzten Krieg muss noch 14"), out); // 1439 oder 1440 Minuten
             assertFalse(h.data().areAtWar("aland", "bland"));

@@ -35,7 +35,7 @@ class RebellionTest {
         return h.run("tick 20");
     }
 
-    // job 20 (and issue 3: a rebellion is created, started and breaks out)
+    // job 20: a rebellion is created, started and breaks out
     @Test
     void rebellionBreaksOutAsNationAtWar() throws Exception {
         try (Host h = aland()) {

@@ -148,7 +148,7 @@ class ServerTest {
         }
     }
 
-    // Issue 9.4: ein neues Dorf und eine aufgeloeste Nation stehen sofort richtig auf BlueMap
+    // ein neues Dorf und eine aufgeloeste Nation stehen sofort richtig auf BlueMap
     @Test
     void blueMapFollowsVillageCreateAndDisband() throws Exception {
         try (Host h = new Host(Files.createTempDirectory("lanvefen").toFile(), true)) {

@@ -9,10 +9,10 @@ import org.junit.jupiter.api.Test;
 
 import com.lanvefen.config.LanveFenConfig;
 
-/** Issue 5: Kriegs- und Nationsdaten. */
-class WarDataFixesTest {
+/** Kriegs- und Nationsdaten. */
+class WarDataTest {
 
-    // issue 5.2: der Verteidiger holt einen Chunk zurueck, der Krieg laeuft weiter
+    // der Verteidiger holt einen Chunk zurueck, der Krieg laeuft weiter
     @Test
     void defenderRecapturingOneChunkDoesNotEndWar() throws Exception {
         try (Host h = new Host()) {
@@ -27,7 +27,7 @@ class WarDataFixesTest {
         }
     }
 
-    // issue 5.3: alle Doerfer + Hauptstadt erobert -> Sieg
+    // alle Doerfer + Hauptstadt erobert -> Sieg
     // job 16
     @Test
     void conqueringAllVillagesWithCapitalWinsTheWar() throws Exception {
@@ -47,7 +47,7 @@ class WarDataFixesTest {
         }
     }
 
-    // issue 5.4: eine aufgeloeste Nation bleibt nicht Feind ihrer Gegner
+    // eine aufgeloeste Nation bleibt nicht Feind ihrer Gegner
     @Test
     void deletedNationLeavesNoWarBehind() throws Exception {
         try (Host h = new Host()) {
@@ -57,7 +57,7 @@ class WarDataFixesTest {
         }
     }
 
-    // issue 5.5: BlueMap zeigt nach einer Eroberung auch die uebrigen Dorf-Chunks beim Angreifer
+    // BlueMap zeigt nach einer Eroberung auch die uebrigen Dorf-Chunks beim Angreifer
     @Test
     void blueMapShowsConquestResult() throws Exception {
         try (Host h = new Host(Files.createTempDirectory("lanvefen").toFile(), true)) {
@@ -70,7 +70,7 @@ class WarDataFixesTest {
         }
     }
 
-    // issue 5.6: Dorfleiter ohne Dorfangabe fragt fuer sein Dorf an und die Antwort nennt es
+    // Dorfleiter ohne Dorfangabe fragt fuer sein Dorf an und die Antwort nennt es
     @Test
     void villageLeaderRequestNamesTheVillage() throws Exception {
         try (Host h = new Host()) {
