@@ -82,8 +82,7 @@ public class AdminCommands {
                                     Component.m_237113_("§cNation '§e" + name + "§c' nicht gefunden."));
                                 return 0;
                             }
-                            String nId = nation.getId();
-                            data.disbandNation(nId);
+                            data.disbandNation(nation.getId());
                             ctx.getSource().m_81377_().m_6846_().m_240416_(
                                 Component.m_237113_("§6[LanveFen Admin] §cDie Nation §e" + name + " §cwurde von einem Admin aufgeloest."),
                                 false);
